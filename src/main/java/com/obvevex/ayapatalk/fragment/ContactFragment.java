@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.obvevex.ayapatalk.R;
 import com.obvevex.ayapatalk.activity.BaseActivity;
+import com.obvevex.ayapatalk.activity.OnTaskCompleted;
 import com.obvevex.ayapatalk.adapter.ContactCustomAdapter;
 import com.obvevex.ayapatalk.db.DBHelper;
 import com.obvevex.ayapatalk.model.ContactBean;
@@ -38,9 +39,12 @@ import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+
+import rx.Subscription;
 
 public class ContactFragment extends FragmentBaseClass implements
         SearchView.OnQueryTextListener {
@@ -56,6 +60,22 @@ public class ContactFragment extends FragmentBaseClass implements
     private final String TAG = "ContactFragment";
 
     private View outerview;
+
+    // Shows the contacts once the data task has loaded them
+    private final OnTaskCompleted contactsLoadedListner = new OnTaskCompleted() {
+        @Override
+        public void onTaskCompleted(Subscription mSubscription) {
+            contactList = new ArrayList<>(Workspace.getInstance().getDtoCommon().allContacts);
+            if (listView != null) {
+                contactadapter = new ContactCustomAdapter(getActivity(), contactList);
+                listView.setAdapter(contactadapter);
+            }
+        }
+
+        @Override
+        public void onTaskCompletedRate() {
+        }
+    };
 
     private ValueAnimator mAnimator;
 
@@ -101,7 +121,7 @@ public class ContactFragment extends FragmentBaseClass implements
 
             isoCode = Preference.showPreference(getString(R.string.sharedPrefcountryisoCode), getActivity()) != null ? Preference.showPreference(getString(R.string.sharedPrefcountryisoCode), getActivity()) : "";
 
-            bact.new ExecuteDataTask(countryCode, isoCode, mcontaxt, this.taskcompletedListner);
+            bact.new ExecuteDataTask(countryCode, isoCode, mcontaxt, contactsLoadedListner);
         }
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

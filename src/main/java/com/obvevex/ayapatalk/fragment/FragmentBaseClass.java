@@ -787,9 +787,9 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
      */
     public String getTimeZone(String isocode) {
         String timeszone = "GMT";
-        for (int i = 0; i < Workspace.getInstance().getDtoCommon().countryjSon.length(); i++) {
+        for (int i = 0; i < Workspace.getInstance().getDtoCommon().countryArray.length(); i++) {
             try {
-                JSONObject obj = Workspace.getInstance().getDtoCommon().countryjSon.getJSONObject(i);
+                JSONObject obj = Workspace.getInstance().getDtoCommon().countryArray.getJSONObject(i);
                 if (obj.getString("iso_code").toLowerCase(Locale.getDefault()).equals(isocode.toLowerCase())) {
                     timeszone = obj.getString("timezone");
                     return timeszone;
@@ -1043,7 +1043,7 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        if (!this.getClass().toString().equals("class RecentsFragment")) {
+        if (!this.getClass().getSimpleName().equals("RecentsFragment")) {
             if (getTargetFragment() != null && getTargetFragment().hasOptionsMenu()) {
                 getTargetFragment().setMenuVisibility(false);
             }

@@ -145,9 +145,9 @@ public class RatesFragment extends DialogFragment implements
      */
     private String getTimeZone(String isocode) {
         String timeszone="GMT";
-        for (int i = 0; i < Workspace.getInstance().getDtoCommon().countryjSon.length(); i++) {
+        for (int i = 0; i < Workspace.getInstance().getDtoCommon().countryArray.length(); i++) {
             try {
-                JSONObject obj = Workspace.getInstance().getDtoCommon().countryjSon.getJSONObject(i);
+                JSONObject obj = Workspace.getInstance().getDtoCommon().countryArray.getJSONObject(i);
                 if (obj.getString("iso_code").toLowerCase().equals(isocode.toLowerCase())){
                     timeszone=obj.getString("timezone");
                     return timeszone;

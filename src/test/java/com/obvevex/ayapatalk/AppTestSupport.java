@@ -1,0 +1,142 @@
+package com.obvevex.ayapatalk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import com.facebook.accountkit.AccountKit;
+import com.obvevex.ayapatalk.fragment.FragmentBaseClass;
+import com.obvevex.ayapatalk.util.Preference;
+import com.obvevex.ayapatalk.util.Workspace;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.ContactsStandIn;
+import standin.StandInServer;
+
+/**
+ * Starts the stand-ins (server, phone contacts) and resets the app's shared state before each
+ * test; helpers to run the main looper until the app's network answers arrive.
+ */
+public abstract class AppTestSupport {
+    protected static StandInServer server;
+    protected Application app;
+
+    @Before
+    public void startStandIns() throws Exception {
+        if (server == null) {
+            server = StandInServer.start();
+        } else {
+            server.reset();
+        }
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+        Workspace.getInstance().initialize();
+        Field contactList = FragmentBaseClass.class.getDeclaredField("contactList");
+        contactList.setAccessible(true);
+        ((List<?>) contactList.get(null)).clear();
+        AccountKit.logOut();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+    }
+
+    /** Runs the main looper until the condition holds (network answers come back through it). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets pending network calls finish and their answers reach the main thread. */
+    public static void settle() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected String pref(int key) {
+        return Preference.showPreference(app.getString(key), app);
+    }
+
+    protected void savePref(int key, String value) {
+        Preference.savePreference(app.getString(key), value, app);
+    }
+
+    /** The stored login of the stand-in's demo account, as sign-in leaves it. */
+    protected void signInDemo() {
+        savePref(R.string.sharedPrefLoginStatus, "LOGIN");
+        savePref(R.string.sharedPrefMyMobileNo, "+447700900123");
+        savePref(R.string.sharedPrefAccountNo, "1000001");
+        savePref(R.string.sharedPrefAccountBalance, "12.50");
+        savePref(R.string.sharedPrefAccessNumber, "442030000000");
+        savePref(R.string.sharedPrefCountryCode, "+44");
+        savePref(R.string.sharedPrefcountryisoCode, "GB");
+        savePref(R.string.sharedPrefhfISOCode, "GB");
+        savePref(R.string.sharedPrefCountryName, "United Kingdom");
+        savePref(R.string.sharedPrefProfileId, "101");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Starts the activity that the given one started last, with its intent. */
+    protected static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
+        }
+        return Robolectric.buildActivity(expected, next).setup();
+    }
+
+    /** The texts of the visible text views under the view, in order. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

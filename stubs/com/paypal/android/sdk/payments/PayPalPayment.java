@@ -1,0 +1,51 @@
+// Stand-in for the PayPal SDK's com.paypal.android.sdk.payments.PayPalPayment (billing, not rebuilt
+// here): the amount, currency, description and intent of one payment.
+package com.paypal.android.sdk.payments;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.math.BigDecimal;
+
+public class PayPalPayment implements Parcelable {
+
+    public static final String PAYMENT_INTENT_SALE = "sale";
+
+    private final BigDecimal amount;
+    private final String currency;
+    private final String description;
+    private final String intent;
+
+    public PayPalPayment(BigDecimal amount, String currency, String description, String intent) {
+        this.amount = amount;
+        this.currency = currency;
+        this.description = description;
+        this.intent = intent;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(amount.toString());
+        dest.writeString(currency);
+        dest.writeString(description);
+        dest.writeString(intent);
+    }
+
+    public static final Creator<PayPalPayment> CREATOR = new Creator<PayPalPayment>() {
+        @Override
+        public PayPalPayment createFromParcel(Parcel in) {
+            return new PayPalPayment(new BigDecimal(in.readString()), in.readString(), in.readString(),
+                    in.readString());
+        }
+
+        @Override
+        public PayPalPayment[] newArray(int size) {
+            return new PayPalPayment[size];
+        }
+    };
+}
