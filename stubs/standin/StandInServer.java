@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -685,14 +686,19 @@ public class StandInServer {
             return status("request_status", "0", "error_msg", "Account not found");
         }
         JsonArray clis = account.getAsJsonArray("clis");
-        int index = clis.asList().indexOf(new JsonParser().parse("\"" + oldCli + "\""));
+        int index = -1;
+        for (int i = 0; i < clis.size(); i++) {
+            if (clis.get(i).getAsString().equals(oldCli)) {
+                index = i;
+            }
+        }
         if (index < 0) {
             return status("request_status", "0", "error_msg", "The old number is not on this account");
         }
         if (newCli.isEmpty() || accountByCli(newCli) != null) {
             return status("request_status", "0", "error_msg", "The new number is already registered");
         }
-        clis.set(index, new JsonParser().parse("\"" + newCli + "\""));
+        clis.set(index, new JsonPrimitive(newCli));
         JsonObject profile = profileByPhone(oldCli);
         if (profile != null) {
             profile.addProperty("PhoneNumber", newCli);
@@ -772,12 +778,28 @@ public class StandInServer {
         entry.addProperty("amount", amount.setScale(2, RoundingMode.HALF_UP).toPlainString());
         entry.addProperty("bonus", "0.00");
         entry.addProperty("balance", balance.toPlainString());
-        entry.addProperty("financial_date", new SimpleDateFormat(DATE).format(new Date()));
+        entry.addProperty("financial_date", freeSecond(account));
         entry.addProperty("reason", reason);
         entry.addProperty("method", method);
         entry.addProperty("reference", reference);
         account.getAsJsonArray("financial").add(entry);
         return reference;
+    }
+
+    /** Now, or the next second no entry of the account has: the app keeps one transaction per date. */
+    private static String freeSecond(JsonObject account) {
+        long when = System.currentTimeMillis();
+        while (true) {
+            String date = new SimpleDateFormat(DATE).format(new Date(when));
+            boolean taken = false;
+            for (JsonElement e : account.getAsJsonArray("financial")) {
+                taken |= text(e.getAsJsonObject(), "financial_date").equals(date);
+            }
+            if (!taken) {
+                return date;
+            }
+            when += 1000;
+        }
     }
 
     private JsonObject account(String accno) {

@@ -35,7 +35,7 @@ public interface ObvevexTalkApi {
      */
     @FormUrlEncoded
     @Headers({
-            "Accept : application/json",
+            "Accept: application/json",
             "Content-Type: application/json",
             "Content-Type: application/x-www-form-urlencoded",
             "Accept-Charset: utf-8",
