@@ -110,8 +110,6 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
                 public void onCompleted() {
                     spinner.setVisibility(View.INVISIBLE);
                     etPromoCode.setText("");
-                    btntopup.setBackgroundResource(R.drawable.button_shape);
-                    btntopup.setEnabled(true);
                     String accountnumber = Preference.showPreference(getString
                                     (R.string.sharedPrefAccountNo),PromotionActivity.this);
                     getAccountBalance(accountnumber);
