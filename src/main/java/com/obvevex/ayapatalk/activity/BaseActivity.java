@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
@@ -97,6 +98,12 @@ public class BaseActivity extends AppCompatActivity {
         public void onTaskCompletedRate() {
         }
     };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+    }
 
     public void setResources(Resources res) {
         resources = res;
@@ -284,16 +291,19 @@ public class BaseActivity extends AppCompatActivity {
                             CountryRate rate = new CountryRate(obj.get("CountryName").getAsString(), obj.get("CountryCode").getAsString(),
                                     obj.get("Mobile").getAsString(), obj.get("Landline").getAsString(), iso, flag, timezone);
                             list.add(rate);
-                            db.insertCountryRates(rate.getName(), rate.getCode(), iso, rate.getRateLandLine(), rate.getRateMobile(),
-                                    flag == null ? null : ImageUtils.getBytes(flag), timezone);
                         }
-                        db.close();
+                        // Stored in name order too: RatesFragment reads the table back in row order
                         Collections.sort(list, new Comparator<CountryRate>() {
                             @Override
                             public int compare(CountryRate a, CountryRate b) {
                                 return a.getName().compareToIgnoreCase(b.getName());
                             }
                         });
+                        for (CountryRate rate : list) {
+                            db.insertCountryRates(rate.getName(), rate.getCode(), rate.getIsoCode(), rate.getRateLandLine(), rate.getRateMobile(),
+                                    ImageUtils.getBytes(rate.getImageID()), countryField(rate.getIsoCode(), "timezone"));
+                        }
+                        db.close();
                         Workspace.getInstance().getDtoCommon().allCountryRateList = list;
                     }
                 });

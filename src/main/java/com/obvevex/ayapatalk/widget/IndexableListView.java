@@ -21,4 +21,11 @@ public class IndexableListView extends ListView {
     public IndexableListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
+
+    // The platform shows the index only from four screens of rows; the rates list may be shorter
+    @Override
+    public void setFastScrollEnabled(boolean enabled) {
+        super.setFastScrollEnabled(enabled);
+        setFastScrollAlwaysVisible(enabled);
+    }
 }

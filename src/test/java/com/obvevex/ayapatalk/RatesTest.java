@@ -1,0 +1,153 @@
+package com.obvevex.ayapatalk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.obvevex.ayapatalk.activity.MainActivity;
+import com.obvevex.ayapatalk.activity.RateDetailsActivity;
+import com.obvevex.ayapatalk.activity.SplashAvtivity;
+import com.obvevex.ayapatalk.model.CountryRate;
+import com.obvevex.ayapatalk.util.Workspace;
+
+import java.io.FileReader;
+import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RatesTest extends AppTestSupport {
+
+    /** Signed in, through the splash to the main screen. */
+    private MainActivity launchMain() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        SplashAvtivity splash = Robolectric.buildActivity(SplashAvtivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return follow(splash, MainActivity.class).get();
+    }
+
+    /**
+     * Opens the rates tab with nothing stored: it shows the spinner and no rows while the rates
+     * download; the list shows when the tab is opened again after the download.
+     */
+    private ListView openRatesTab(MainActivity main) {
+        main.findViewById(R.id.tab_rates).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tab = main.findViewById(android.R.id.tabcontent);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.progressBarRate).getVisibility());
+        assertEquals(null, ((ListView) tab.findViewById(android.R.id.list)).getAdapter());
+        waitFor(() -> Workspace.getInstance().getDtoCommon().allCountryRateList != null);
+        main.findViewById(R.id.tab_keypad).performClick();
+        main.findViewById(R.id.tab_rates).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.progressBarRate).getVisibility());
+        return (ListView) main.findViewById(android.R.id.list);
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((CountryRate) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    private static List<String> pricedCountries() throws Exception {
+        List<String> names = new ArrayList<>();
+        try (FileReader in = new FileReader("stubs/standin-data.json")) {
+            for (JsonElement rate : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("rates")) {
+                names.add(rate.getAsJsonObject().get("CountryName").getAsString());
+            }
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    private static void search(ListView list, String text, int expected) {
+        ((SearchView) ((View) list.getParent()).findViewById(R.id.searchViewBar)).setQuery(text, false);
+        waitFor(() -> list.getAdapter().getCount() == expected);
+    }
+
+    @Test
+    public void listsEveryPricedCountrySearchesAndIndexes() throws Exception {
+        signInDemo();
+        ListView list = openRatesTab(launchMain());
+        assertEquals(pricedCountries(), names(list));
+        assertTrue(visibleTexts(list).containsAll(List.of("Australia", "+61", "1.8", "6.0")));
+
+        search(list, "sri", 1);
+        assertEquals(List.of("Sri Lanka"), names(list));
+        search(list, "+4", 2);
+        assertEquals(List.of("Germany", "United Kingdom"), names(list));
+        search(list, "", 10);
+
+        // The index shows and jumps to the first country of a letter
+        assertTrue(list.isFastScrollEnabled());
+        SectionIndexer index = (SectionIndexer) list.getAdapter();
+        assertEquals("Spain", names(list).get(index.getPositionForSection(18)));
+        // A letter without a country goes to the nearest earlier letter that has one
+        assertEquals("India", names(list).get(index.getPositionForSection(9)));
+    }
+
+    @Test
+    public void rowOpensDetailsWithRatesAndLocalTime() throws Exception {
+        signInDemo();
+        MainActivity main = launchMain();
+        ListView list = openRatesTab(main);
+        int row = names(list).indexOf("Sri Lanka");
+        list.performItemClick(null, row, row);
+        RateDetailsActivity details = follow(main, RateDetailsActivity.class).get();
+
+        assertEquals("Sri Lanka", ((TextView) details.findViewById(R.id.rate_name)).getText().toString());
+        assertEquals("9.5c/min", ((TextView) details.findViewById(R.id.rate_land)).getText().toString());
+        assertEquals("10.5c/min", ((TextView) details.findViewById(R.id.rate_mobile)).getText().toString());
+        SimpleDateFormat colombo = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+        colombo.setTimeZone(TimeZone.getTimeZone("Asia/Colombo"));
+        String time = ((TextView) details.findViewById(R.id.rate_time)).getText().toString();
+        assertTrue(time, Math.abs(colombo.parse(time).getTime() - System.currentTimeMillis()) < 60000);
+    }
+
+    @Test
+    public void storedRatesShownWhenStandInUnreachable() throws Exception {
+        signInDemo();
+        openRatesTab(launchMain());
+
+        // A new start of the app, with the backend out of reach
+        String port = System.getProperty("https.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            Workspace.getInstance().initialize();
+            MainActivity main = launchMain();
+            settle();
+            ListView list = (ListView) main.findViewById(android.R.id.list);
+            assertEquals(null, Workspace.getInstance().getDtoCommon().allCountryRateList);
+            assertEquals(pricedCountries(), names(list));
+            assertEquals("Australia", names(list).get(((SectionIndexer) list.getAdapter()).getPositionForSection(0)));
+        } finally {
+            System.setProperty("https.proxyPort", port);
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+}
