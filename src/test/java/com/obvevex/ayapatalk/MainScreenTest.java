@@ -44,13 +44,15 @@ public class MainScreenTest extends AppTestSupport {
             assertEquals(1, content.getChildCount());
             assertNotNull(content.findViewById(TAB_VIEWS[i]));
         }
-        controller.get().findViewById(R.id.tab_account).performClick();
+        controller.get().findViewById(R.id.tab_recents).performClick();
         settle();
         controller.recreate();
         settle();
-        assertNotNull(controller.get().findViewById(android.R.id.tabcontent).findViewById(R.id.accBalance));
+        assertNotNull(controller.get().findViewById(android.R.id.tabcontent).findViewById(R.id.lvRecent));
 
+        // The recents tab adds its item to the main menu
         Menu menu = ((Toolbar) controller.get().findViewById(R.id.toolbar)).getMenu();
+        assertNotNull(menu.findItem(R.id.remove_call_history));
         int[] items = {R.id.menu_profile, R.id.menu_faq, R.id.menu_promotions};
         Class<?>[] screens = {MyProfileActivity.class, FAQActivity.class, PromotionDisplayActivity.class};
         for (int i = 0; i < items.length; i++) {

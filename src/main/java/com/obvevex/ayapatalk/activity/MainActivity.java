@@ -80,8 +80,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.main_menu, menu);
         return true;
+    }
+
+    // Added when the menu is prepared, after the tab fragments have made theirs (the recents tab
+    // clears what comes before its own item)
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        if (menu.findItem(R.id.menu_profile) == null) {
+            getMenuInflater().inflate(R.menu.main_menu, menu);
+        }
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
