@@ -440,9 +440,9 @@ public class BaseActivity extends AppCompatActivity {
                 String international = number.replaceAll("[^0-9+]", "");
                 try {
                     Phonenumber.PhoneNumber parsed = util.parse(number, isoCode.toUpperCase(Locale.ROOT));
-                    iso = util.getRegionCodeForNumber(parsed).toLowerCase(Locale.ROOT);
                     dial = "+" + parsed.getCountryCode();
                     international = util.format(parsed, PhoneNumberUtil.PhoneNumberFormat.E164).replace("+", "");
+                    iso = util.getRegionCodeForNumber(parsed).toLowerCase(Locale.ROOT);
                 } catch (Exception e) {
                     Log.e(TAG, "ERROR");
                 }

@@ -62,6 +62,7 @@ public class SplashAvtivity extends BaseActivity {
                 }
 
                 setResources(getResources());
+                getContryRates(getBaseContext());
                 // The task is created here, but this code does not wait for it to finish; the main
                 // screen opens after a fixed 1 second regardless.
                 new ExecuteDataTask(country_code, countryIsoCode, getBaseContext(), taskcompletedListner);

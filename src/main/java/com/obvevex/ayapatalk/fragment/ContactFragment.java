@@ -69,6 +69,7 @@ public class ContactFragment extends FragmentBaseClass implements
             if (listView != null) {
                 contactadapter = new ContactCustomAdapter(getActivity(), contactList);
                 listView.setAdapter(contactadapter);
+                listView.setFastScrollEnabled(true);
             }
         }
 

@@ -1,0 +1,127 @@
+package com.obvevex.ayapatalk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+import com.obvevex.ayapatalk.activity.MainActivity;
+import com.obvevex.ayapatalk.activity.SplashAvtivity;
+import com.obvevex.ayapatalk.model.ContactBean;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest extends AppTestSupport {
+    private MainActivity main;
+    private ListView list;
+
+    /** Starts the app with the demo login (the splash loads countries, rates and contacts) and opens the contacts tab. */
+    private void openContactsTab() {
+        signInDemo();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        SplashAvtivity splash = Robolectric.buildActivity(SplashAvtivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main = follow(splash, MainActivity.class).get();
+        main.findViewById(R.id.tab_contacts).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list = main.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+    }
+
+    private List<String> shown(boolean withCountry) {
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            ContactBean c = (ContactBean) adapter.getItem(i);
+            rows.add(withCountry ? c.getName() + " / " + c.getCountryName() : c.getName());
+        }
+        return rows;
+    }
+
+    private int row(String name) {
+        return shown(false).indexOf(name);
+    }
+
+    @Test
+    public void listsThePhoneContactsWithTheirCountryAndSearchFiltersByNameOrNumber() {
+        openContactsTab();
+        assertEquals(List.of("Alice Martin / United Kingdom", "Bruno Lefevre / France", "Claire Dubois / France",
+                "Dieter Schmidt / Germany", "Emma Jones / United Kingdom", "Frank Weber / Germany",
+                "George Brown / United Kingdom", "Isha Patel / India"), shown(true));
+        assertEquals(List.of("A", "Alice Martin", "07700 900456", "Mobile"), visibleTexts(list.getAdapter().getView(0, null, list)));
+        for (int i = 0; i < 8; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertTrue(shown(false).get(i), ((ImageView) row.findViewById(R.id.imgcountry)).getDrawable() != null);
+        }
+        assertTrue(list.isFastScrollEnabled());
+        assertEquals(row("George Brown"), ((SectionIndexer) list.getAdapter()).getPositionForSection("ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf('G')));
+
+        SearchView search = main.findViewById(R.id.inputSearch);
+        search.setQuery("mar", false);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(List.of("Alice Martin"), shown(false));
+        search.setQuery("4930", false);
+        waitFor(() -> shown(false).equals(List.of("Dieter Schmidt")));
+        search.setQuery("", false);
+        waitFor(() -> list.getAdapter().getCount() == 8);
+    }
+
+    @Test
+    public void panelShowsLocalTimeRateAndMinutesInvitesNonUsersAndCallsThroughTheHotDial() throws Exception {
+        openContactsTab();
+        View panel = main.findViewById(R.id.expandable);
+        View invite = main.findViewById(R.id.btnInvite);
+
+        // Emma uses the app (a profile at the stand-in): no invite
+        list.performItemClick(null, row("Emma Jones"), 0);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(View.GONE, invite.getVisibility());
+        list.performItemClick(null, row("Emma Jones"), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, panel.getVisibility());
+
+        // France mobile 5.0 c/min, balance 12.50: 250 minutes
+        list.performItemClick(null, row("Bruno Lefevre"), 0);
+        List<String> texts = visibleTexts(panel);
+        assertEquals(List.of("France", "Bruno Lefevre", "+33 6 12 34 56 78"), texts.subList(0, 3));
+        assertTrue(texts.containsAll(List.of("5.0c/min", "250 mins")));
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
+        String time = ((TextView) main.findViewById(R.id.selectedtime)).getText().toString();
+        assertTrue(time, Math.abs(format.parse(time).getTime() - System.currentTimeMillis()) < 60000);
+
+        invite.performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(app.getString(R.string.invite_friends_msg) + "\n" + app.getString(R.string.lbl_appstore_link),
+                share.getStringExtra(Intent.EXTRA_TEXT));
+
+        main.findViewById(R.id.layoutCallLocalNumber).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:00442030000000", call.getDataString());
+        assertEquals("33612345678", server.hotdial("1000001"));
+    }
+}
