@@ -543,8 +543,8 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
 
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 
-                    //call reference number column position 6
-                    String callref = cursor.getString(6);
+                    //call reference number column
+                    String callref = cursor.getString(cursor.getColumnIndex("callref"));
                     callrefarray.add(callref);
                 }
                 cursor.close();
