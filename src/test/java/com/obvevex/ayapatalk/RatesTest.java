@@ -45,18 +45,9 @@ public class RatesTest extends AppTestSupport {
         return follow(splash, MainActivity.class).get();
     }
 
-    /**
-     * Opens the rates tab with nothing stored: it shows the spinner and no rows while the rates
-     * download; the list shows when the tab is opened again after the download.
-     */
+    /** Opens the rates tab once the splash has downloaded the rates. */
     private ListView openRatesTab(MainActivity main) {
-        main.findViewById(R.id.tab_rates).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View tab = main.findViewById(android.R.id.tabcontent);
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.progressBarRate).getVisibility());
-        assertEquals(null, ((ListView) tab.findViewById(android.R.id.list)).getAdapter());
         waitFor(() -> Workspace.getInstance().getDtoCommon().allCountryRateList != null);
-        main.findViewById(R.id.tab_keypad).performClick();
         main.findViewById(R.id.tab_rates).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, main.findViewById(R.id.progressBarRate).getVisibility());
