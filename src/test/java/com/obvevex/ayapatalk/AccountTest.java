@@ -53,14 +53,6 @@ public class AccountTest extends AppTestSupport {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    private int count(String request) {
-        int n = 0;
-        for (String r : server.requests()) {
-            n += r.contains(request) ? 1 : 0;
-        }
-        return n;
-    }
-
     @Test
     public void accountTabShowsStoredBalanceThenTheStandInsAndRowsStartTheirScreens() {
         signInDemo();
@@ -136,7 +128,7 @@ public class AccountTest extends AppTestSupport {
             assertEquals("PIN number should contain 6 digits", ShadowToast.getTextOfLatestToast());
         }
         settle();
-        assertEquals(0, count("Voucher") + count("Promotions"));
+        assertEquals(0, count("POST /api/Voucher") + count("POST /api/Promotions"));
         assertEquals(12.5, server.balance("1000001"), 0.001);
     }
 }

@@ -1,5 +1,7 @@
 package com.obvevex.ayapatalk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,7 +13,12 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.facebook.accountkit.ui.AccountKitActivity;
+import com.obvevex.ayapatalk.activity.MainActivity;
+import com.obvevex.ayapatalk.activity.SplashAvtivity;
 
 
 import com.facebook.accountkit.AccountKit;
@@ -20,6 +27,7 @@ import com.obvevex.ayapatalk.util.Preference;
 import com.obvevex.ayapatalk.util.Workspace;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -28,6 +36,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.ContactsStandIn;
 import standin.StandInServer;
@@ -108,6 +117,40 @@ public abstract class AppTestSupport {
         savePref(R.string.sharedPrefProfileId, "101");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Launches the app as the phone's launcher does. */
+    protected static SplashAvtivity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(SplashAvtivity.class, launcher).setup().get();
+    }
+
+    /** With a saved login: through the splash to the main screen. */
+    protected static MainActivity launchMain() {
+        SplashAvtivity splash = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return follow(splash, MainActivity.class).get();
+    }
+
+    /** How many requests the stand-in server took that start with the text. */
+    protected static int count(String prefix) {
+        return (int) server.requests().stream().filter(r -> r.startsWith(prefix)).count();
+    }
+
+    /**
+     * Taps the screen's button, types the number on the sign-in stand-in's screen, taps its button
+     * and hands the result back to the screen.
+     */
+    protected static void verifyPhone(Activity screen, int button, String code, String number, int kitButton) {
+        screen.findViewById(button).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(AccountKitActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Activity kit = Robolectric.buildActivity(AccountKitActivity.class, request.intent).setup().get();
+        ((EditText) kit.findViewById(AccountKitActivity.ID_COUNTRY_CODE)).setText(code);
+        ((EditText) kit.findViewById(AccountKitActivity.ID_PHONE_NUMBER)).setText(number);
+        kit.findViewById(kitButton).performClick();
+        assertTrue(kit.isFinishing());
+        shadowOf(screen).receiveResult(request.intent, shadowOf(kit).getResultCode(), shadowOf(kit).getResultIntent());
     }
 
     /** Starts the activity that the given one started last, with its intent. */

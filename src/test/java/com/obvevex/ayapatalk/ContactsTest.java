@@ -37,10 +37,7 @@ public class ContactsTest extends AppTestSupport {
     /** Starts the app with the demo login (the splash loads countries, rates and contacts) and opens the contacts tab. */
     private void openContactsTab() {
         signInDemo();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SplashAvtivity splash = Robolectric.buildActivity(SplashAvtivity.class, launcher).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        main = follow(splash, MainActivity.class).get();
+        main = launchMain();
         main.findViewById(R.id.tab_contacts).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         list = main.findViewById(android.R.id.list);

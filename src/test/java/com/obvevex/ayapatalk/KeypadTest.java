@@ -34,10 +34,7 @@ public class KeypadTest extends AppTestSupport {
     /** Starts the app with the demo login (the splash loads the contacts the suggestions filter) and opens the keypad. */
     private void openKeypadTab() {
         signInDemo();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SplashAvtivity splash = Robolectric.buildActivity(SplashAvtivity.class, launcher).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        main = follow(splash, MainActivity.class).get();
+        main = launchMain();
         settle();
         main.findViewById(R.id.tab_keypad).performClick();
         shadowOf(Looper.getMainLooper()).idle();

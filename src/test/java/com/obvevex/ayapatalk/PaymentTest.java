@@ -51,14 +51,6 @@ public class PaymentTest extends AppTestSupport {
         return follow(main, SelectPayment.class).get();
     }
 
-    private int count(String request) {
-        int n = 0;
-        for (String r : server.requests()) {
-            n += r.startsWith(request) ? 1 : 0;
-        }
-        return n;
-    }
-
     /** Taps the first saved card and answers the CVV prompt with OK. */
     private static void payFirstCard(ListView list, String cvv) {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

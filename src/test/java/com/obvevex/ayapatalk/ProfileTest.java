@@ -45,8 +45,7 @@ public class ProfileTest extends AppTestSupport {
     /** Saved login: the splash opens the main screen, whose menu opens the profile. */
     private ActivityController<MyProfileActivity> openProfile() {
         signInDemo();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SplashAvtivity splash = Robolectric.buildActivity(SplashAvtivity.class, launcher).setup().get();
+        SplashAvtivity splash = launch();
         waitFor(() -> !Workspace.getInstance().getDtoCommon().getToken().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         MainActivity main = follow(splash, MainActivity.class).get();
@@ -68,18 +67,6 @@ public class ProfileTest extends AppTestSupport {
             numbers.add(visibleTexts(adapter.getView(i, null, list)).get(0));
         }
         return numbers;
-    }
-
-    /** Taps the button, types the number on the sign-in stand-in's screen, verifies and returns its result. */
-    private void verifyNumber(MyProfileActivity profile, int button, String number) {
-        profile.findViewById(button).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(profile).getNextStartedActivityForResult();
-        shadowOf(profile).getNextStartedActivity();
-        Activity kit = Robolectric.buildActivity(AccountKitActivity.class, request.intent).setup().get();
-        ((EditText) kit.findViewById(AccountKitActivity.ID_COUNTRY_CODE)).setText("+44");
-        ((EditText) kit.findViewById(AccountKitActivity.ID_PHONE_NUMBER)).setText(number);
-        kit.findViewById(AccountKitActivity.ID_VERIFY).performClick();
-        shadowOf(profile).receiveResult(request.intent, shadowOf(kit).getResultCode(), shadowOf(kit).getResultIntent());
     }
 
     private void waitForToast(String text) {
@@ -130,20 +117,20 @@ public class ProfileTest extends AppTestSupport {
     public void addsAndChangesNumberAndShowsRefusals() {
         MyProfileActivity profile = openProfile().get();
 
-        verifyNumber(profile, R.id.btnadd_number, "7700900555");
+        verifyPhone(profile, R.id.btnadd_number, "+44", "7700900555", AccountKitActivity.ID_VERIFY);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Do you want to login?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertTrue(server.requests().contains("POST /api/PhoneNumber?accountNumber=1000001&phonenumber=447700900555"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
         // The same number again, and a change to another account's number, are refused with the stand-in's message
-        verifyNumber(profile, R.id.btnadd_number, "7700900555");
+        verifyPhone(profile, R.id.btnadd_number, "+44", "7700900555", AccountKitActivity.ID_VERIFY);
         waitForToast("The number is already registered");
-        verifyNumber(profile, R.id.btnchange_number, "7700900789");
+        verifyPhone(profile, R.id.btnchange_number, "+44", "7700900789", AccountKitActivity.ID_VERIFY);
         waitForToast("The new number is already registered");
         assertEquals("LOGIN", pref(R.string.sharedPrefLoginStatus));
 
-        verifyNumber(profile, R.id.btnchange_number, "7700900777");
+        verifyPhone(profile, R.id.btnchange_number, "+44", "7700900777", AccountKitActivity.ID_VERIFY);
         waitFor(profile::isFinishing);
         settle();
         assertEquals("1000001", ObvevexTalkService.getInstance().viewSubscriberMobile("https://json-api.example/api/Customer?mobile=447700900777")

@@ -32,15 +32,10 @@ public class PromotionsTest extends AppTestSupport {
         return (ListView) screen.findViewById(R.id.listallpromo);
     }
 
-    private static int promotionRequests() {
-        return (int) server.requests().stream().filter(r -> r.startsWith("GET /api/Promotions")).count();
-    }
-
     @Test
     public void listsSplashLoadedThenSelfFetchedThenNone() {
         signInDemo();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SplashAvtivity splash = Robolectric.buildActivity(SplashAvtivity.class, launcher).setup().get();
+        SplashAvtivity splash = launch();
         waitFor(() -> Workspace.getInstance().getDtoCommon().promotionList != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         MainActivity main = follow(splash, MainActivity.class).get();
@@ -51,14 +46,14 @@ public class PromotionsTest extends AppTestSupport {
         // Loaded by the splash: shown without a fetch
         ListView list = openPromotions(main);
         assertEquals(List.of("WELCOME10", "WINTER2025"), visibleTexts(list));
-        assertEquals(1, promotionRequests());
+        assertEquals(1, count("GET /api/Promotions"));
 
         // Nothing loaded: the screen fetches them for the stored profile
         Workspace.getInstance().getDtoCommon().promotionList = null;
         ListView fetched = openPromotions(main);
         waitFor(() -> fetched.getAdapter().getCount() == 2);
         assertEquals(List.of("WELCOME10", "WINTER2025"), visibleTexts(fetched));
-        assertEquals(2, promotionRequests());
+        assertEquals(2, count("GET /api/Promotions"));
 
         // Both codes used: the stand-in offers none and the list is empty
         ObvevexTalkService.getInstance().topupPromotion("https://json-api.example/api/Promotions?promotionCode=WELCOME10&profileId=101").toBlocking().first();
@@ -67,6 +62,6 @@ public class PromotionsTest extends AppTestSupport {
         ListView none = openPromotions(main);
         waitFor(() -> Workspace.getInstance().getDtoCommon().promotionList != null);
         assertEquals(0, none.getAdapter().getCount());
-        assertEquals(3, promotionRequests());
+        assertEquals(3, count("GET /api/Promotions"));
     }
 }

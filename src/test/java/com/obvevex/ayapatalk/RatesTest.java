@@ -37,14 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RatesTest extends AppTestSupport {
 
-    /** Signed in, through the splash to the main screen. */
-    private MainActivity launchMain() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SplashAvtivity splash = Robolectric.buildActivity(SplashAvtivity.class, launcher).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return follow(splash, MainActivity.class).get();
-    }
-
     /** Opens the rates tab once the splash has downloaded the rates. */
     private ListView openRatesTab(MainActivity main) {
         waitFor(() -> Workspace.getInstance().getDtoCommon().allCountryRateList != null);

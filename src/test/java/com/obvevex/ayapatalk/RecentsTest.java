@@ -65,8 +65,7 @@ public class RecentsTest extends AppTestSupport {
     @Test
     public void listsTheHistoryWithContactNamesAndTheRowPanelRedials() throws Exception {
         signInDemo();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SplashAvtivity splash = Robolectric.buildActivity(SplashAvtivity.class, launcher).setup().get();
+        SplashAvtivity splash = launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         settle();
         MainActivity main = follow(splash, MainActivity.class).get();

@@ -35,28 +35,14 @@ public class SignInTest extends AppTestSupport {
 
     /** From a fresh install: the splash opens StartActivity. */
     private StartActivity startScreen() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SplashAvtivity splash = Robolectric.buildActivity(SplashAvtivity.class, launcher).setup().get();
+        SplashAvtivity splash = launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         return follow(splash, StartActivity.class).get();
     }
 
-    /** Taps sign-in, types the number on the sign-in stand-in's screen, taps the button, returns its result. */
-    private void verify(StartActivity start, String code, String number, int button) {
-        start.findViewById(R.id.btnSignIn).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(start).getNextStartedActivityForResult();
-        assertEquals(AccountKitActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
-        Activity kit = Robolectric.buildActivity(AccountKitActivity.class, request.intent).setup().get();
-        ((EditText) kit.findViewById(AccountKitActivity.ID_COUNTRY_CODE)).setText(code);
-        ((EditText) kit.findViewById(AccountKitActivity.ID_PHONE_NUMBER)).setText(number);
-        kit.findViewById(button).performClick();
-        assertTrue(kit.isFinishing());
-        shadowOf(start).receiveResult(request.intent, shadowOf(kit).getResultCode(), shadowOf(kit).getResultIntent());
-    }
-
     private MainActivity signIn(String code, String number) {
         StartActivity start = startScreen();
-        verify(start, code, number, AccountKitActivity.ID_VERIFY);
+        verifyPhone(start, R.id.btnSignIn, code, number, AccountKitActivity.ID_VERIFY);
         waitFor(start::isFinishing);
         assertTrue(List.of(shadowOf(start).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.READ_CONTACTS));
         MainActivity main = follow(start, MainActivity.class).get();
@@ -64,10 +50,6 @@ public class SignInTest extends AppTestSupport {
             // drops the permission request's intent
         }
         return main;
-    }
-
-    private long count(String prefix) {
-        return server.requests().stream().filter(r -> r.startsWith(prefix)).count();
     }
 
     @Test
@@ -110,7 +92,7 @@ public class SignInTest extends AppTestSupport {
     @Test
     public void cancelledVerificationStoresNothing() {
         StartActivity start = startScreen();
-        verify(start, "+44", "7700900555", AccountKitActivity.ID_CANCEL);
+        verifyPhone(start, R.id.btnSignIn, "+44", "7700900555", AccountKitActivity.ID_CANCEL);
         settle();
         assertEquals("Sign in cancelled", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(start).getNextStartedActivity());

@@ -21,11 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest extends AppTestSupport {
 
-    private SplashAvtivity launch() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        return Robolectric.buildActivity(SplashAvtivity.class, launcher).setup().get();
-    }
-
     @Test
     public void freshInstallReachesStartActivityAfterThreeSeconds() {
         SplashAvtivity splash = launch();
