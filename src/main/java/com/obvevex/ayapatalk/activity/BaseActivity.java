@@ -367,7 +367,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /*Flag drawable of an iso code; "do" is a keyword, so its drawable is do_*/
-    private static int flagResource(Resources res, String packageName, String iso) {
+    protected static int flagResource(Resources res, String packageName, String iso) {
         return res.getIdentifier(iso.equals("do") ? "do_" : iso, "drawable", packageName);
     }
 

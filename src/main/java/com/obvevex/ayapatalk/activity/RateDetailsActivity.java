@@ -23,7 +23,7 @@ public class RateDetailsActivity extends BaseActivity {
         toolbar.setNavigationOnClickListener(clicklister);
         String iso = getIntent().getStringExtra("imageCode").toLowerCase();
         ImageView flag = (ImageView) findViewById(R.id.rate_flag);
-        flag.setImageResource(getResources().getIdentifier(iso.equals("do") ? "do_" : iso, "drawable", getPackageName()));
+        flag.setImageResource(flagResource(getResources(), getPackageName(), iso));
         ((TextView) findViewById(R.id.rate_name)).setText(getIntent().getStringExtra("name"));
         ((TextView) findViewById(R.id.rate_code)).setText(getIntent().getStringExtra("code"));
         ((TextView) findViewById(R.id.rate_land)).setText(getIntent().getStringExtra("rateLand") + "c/min");
