@@ -1,7 +1,6 @@
 package com.obvevex.ayapatalk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,7 +94,7 @@ public class AccountTest extends AppTestSupport {
     }
 
     @Test
-    public void promotionCodeCreditsOnceAndAnUnknownOneDisablesTheButton() {
+    public void promotionCodeCreditsOnceAndAnUnknownOneIsRefused() {
         signInDemo();
         MainActivity main = accountTab();
         PromotionActivity promo = Robolectric.buildActivity(PromotionActivity.class, tapRow(main, R.id.layoutPromotionCode)).setup().get();
@@ -109,7 +108,8 @@ public class AccountTest extends AppTestSupport {
         ((EditText) promo.findViewById(R.id.etPcode)).setText("NOSUCHCODE");
         promo.findViewById(R.id.btnpromotopup).performClick();
         waitFor(() -> "Invalid or Expired Promotion code".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(promo.findViewById(R.id.btnpromotopup).isEnabled());
+        // Enabled again once the request completes
+        assertTrue(promo.findViewById(R.id.btnpromotopup).isEnabled());
         assertEquals(14.5, server.balance("1000001"), 0.001);
     }
 
@@ -126,6 +126,7 @@ public class AccountTest extends AppTestSupport {
             ((EditText) promo.findViewById(R.id.etPcode)).setText(code);
             promo.findViewById(R.id.btnpromotopup).performClick();
             assertEquals("PIN number should contain 6 digits", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, promo.findViewById(R.id.progressBar1).getVisibility());
         }
         settle();
         assertEquals(0, count("POST /api/Voucher") + count("POST /api/Promotions"));

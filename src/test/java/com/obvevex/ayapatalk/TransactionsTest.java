@@ -67,4 +67,17 @@ public class TransactionsTest extends AppTestSupport {
         assertTrue(server.requests().get(server.requests().size() - 1).contains("/view_financial.asp?timestamp="));
         assertTrue(server.requests().get(server.requests().size() - 1).contains("&accno=" + account + "&"));
     }
+
+    @Test
+    public void switchingAwayWithinTheRefreshDelayKeepsTheAppRunning() {
+        signInDemo();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_transactions).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        main.findViewById(R.id.tab_account).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        settle();
+        main.findViewById(R.id.tab_transactions).performClick();
+        assertEquals(2, refreshed(main).size());
+    }
 }

@@ -72,10 +72,10 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
 
     final View.OnClickListener BtnTopup = new View.OnClickListener() {
         public void onClick(final View v) {
-            if (spinner != null) {
-                spinner.setVisibility(View.VISIBLE);
-            }
             if (etPromoCode.getText().length() >= 6 && etPromoCode.getText().length() <= 15) {
+                if (spinner != null) {
+                    spinner.setVisibility(View.VISIBLE);
+                }
                 String profileid;
                 profileid = Preference.showPreference(getString(R.string.sharedPrefProfileId),PromotionActivity.this);
                 topupPromotionApi(profileid);
@@ -110,6 +110,8 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
                 public void onCompleted() {
                     spinner.setVisibility(View.INVISIBLE);
                     etPromoCode.setText("");
+                    btntopup.setBackgroundResource(R.drawable.button_shape);
+                    btntopup.setEnabled(true);
                     String accountnumber = Preference.showPreference(getString
                                     (R.string.sharedPrefAccountNo),PromotionActivity.this);
                     getAccountBalance(accountnumber);

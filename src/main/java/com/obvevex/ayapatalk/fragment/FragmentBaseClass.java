@@ -876,6 +876,9 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
             if (mSubscription != null && !mSubscription.isUnsubscribed()) {
                 mSubscription.unsubscribe();
             }
+            if (servicefragment == null) {
+                servicefragment = ObvevexTalkService.getInstance();
+            }
             Observable<TransactionResponse> observable = servicefragment.viewtransactionHistory("http://service.example/view_financial.asp?" + str);
             mSubscription = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<TransactionResponse>() {
                 @Override
