@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.accountkit.ui.AccountKitActivity;
@@ -151,6 +154,22 @@ public abstract class AppTestSupport {
         kit.findViewById(kitButton).performClick();
         assertTrue(kit.isFinishing());
         shadowOf(screen).receiveResult(request.intent, shadowOf(kit).getResultCode(), shadowOf(kit).getResultIntent());
+    }
+
+    /**
+     * Puts a finger on the list's A-Z index at A, moves it to the letter's height and lifts it;
+     * the position of the row that then stands at the top of the list.
+     */
+    protected static int touchIndex(ListView list, char letter) {
+        float x = list.getWidth() - 2;
+        float letterHeight = list.getHeight() / 26f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, letterHeight / 2, 0));
+        float y = (letter - 'A' + 0.5f) * letterHeight;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getFirstVisiblePosition();
     }
 
     /** Starts the activity that the given one started last, with its intent. */

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.obvevex.ayapatalk.activity.MainActivity;
@@ -70,7 +69,10 @@ public class ContactsTest extends AppTestSupport {
             assertTrue(shown(false).get(i), ((ImageView) row.findViewById(R.id.imgcountry)).getDrawable() != null);
         }
         assertTrue(list.isFastScrollEnabled());
-        assertEquals(row("George Brown"), ((SectionIndexer) list.getAdapter()).getPositionForSection("ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf('G')));
+        // A finger on G (H has no one) brings George to the top; on H, the nearest earlier letter's
+        assertEquals(row("George Brown"), touchIndex(list, 'G'));
+        touchIndex(list, 'A');
+        assertEquals(row("George Brown"), touchIndex(list, 'H'));
 
         SearchView search = main.findViewById(R.id.inputSearch);
         search.setQuery("mar", false);

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -79,16 +78,16 @@ public class RatesTest extends AppTestSupport {
 
         search(list, "sri", 1);
         assertEquals(List.of("Sri Lanka"), names(list));
-        search(list, "+4", 2);
-        assertEquals(List.of("Germany", "United Kingdom"), names(list));
-        search(list, "", 10);
+        search(list, "+4", 3);
+        assertEquals(List.of("Germany", "Norway", "United Kingdom"), names(list));
+        search(list, "", pricedCountries().size());
 
-        // The index shows and jumps to the first country of a letter
+        // A finger on a letter of the index brings its first country to the top, also when the
+        // next letter has none; a letter without a country shows the nearest earlier letter's
         assertTrue(list.isFastScrollEnabled());
-        SectionIndexer index = (SectionIndexer) list.getAdapter();
-        assertEquals("Spain", names(list).get(index.getPositionForSection(18)));
-        // A letter without a country goes to the nearest earlier letter that has one
-        assertEquals("India", names(list).get(index.getPositionForSection(9)));
+        assertEquals("Dominican Republic", names(list).get(touchIndex(list, 'D')));
+        assertEquals("Peru", names(list).get(touchIndex(list, 'P')));
+        assertEquals("Peru", names(list).get(touchIndex(list, 'Q')));
     }
 
     @Test
@@ -127,7 +126,8 @@ public class RatesTest extends AppTestSupport {
             ListView list = (ListView) main.findViewById(android.R.id.list);
             assertEquals(null, Workspace.getInstance().getDtoCommon().allCountryRateList);
             assertEquals(pricedCountries(), names(list));
-            assertEquals("Australia", names(list).get(((SectionIndexer) list.getAdapter()).getPositionForSection(0)));
+            touchIndex(list, 'N');
+            assertEquals("Australia", names(list).get(touchIndex(list, 'A')));
         } finally {
             System.setProperty("https.proxyPort", port);
             System.setProperty("http.proxyPort", port);
