@@ -60,9 +60,12 @@ public class IndexableListView extends ListView {
         return (float) (getHeight() - getPaddingTop() - getPaddingBottom()) / sections.length;
     }
 
+    private float getIndexWidth() {
+        return INDEX_WIDTH_DP * getResources().getDisplayMetrics().density;
+    }
+
     private boolean isOnIndex(MotionEvent ev) {
-        float indexLeft = getWidth() - getPaddingRight() - INDEX_WIDTH_DP * getResources().getDisplayMetrics().density;
-        return getSections() != null && ev.getX() >= indexLeft;
+        return getSections() != null && ev.getX() >= getWidth() - getPaddingRight() - getIndexWidth();
     }
 
     @Override
@@ -76,7 +79,7 @@ public class IndexableListView extends ListView {
         mPaint.setColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
         mPaint.setTextAlign(Paint.Align.CENTER);
         mPaint.setTextSize(Math.min(sectionHeight * 0.8f, 12 * getResources().getDisplayMetrics().scaledDensity));
-        float x = getWidth() - getPaddingRight() - INDEX_WIDTH_DP * getResources().getDisplayMetrics().density / 2;
+        float x = getWidth() - getPaddingRight() - getIndexWidth() / 2;
         for (int i = 0; i < sections.length; i++) {
             float y = getPaddingTop() + sectionHeight * i + (sectionHeight - mPaint.ascent() - mPaint.descent()) / 2;
             canvas.drawText(String.valueOf(sections[i]), x, y, mPaint);
