@@ -36,12 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RatesTest extends AppTestSupport {
 
-    /** Opens the rates tab once the splash has downloaded the rates. */
+    /** Opens the rates tab once the splash has downloaded the rates, and lets the tab's own download finish. */
     private ListView openRatesTab(MainActivity main) {
         waitFor(() -> Workspace.getInstance().getDtoCommon().allCountryRateList != null);
+        List<CountryRate> fromSplash = Workspace.getInstance().getDtoCommon().allCountryRateList;
         main.findViewById(R.id.tab_rates).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, main.findViewById(R.id.progressBarRate).getVisibility());
+        waitFor(() -> Workspace.getInstance().getDtoCommon().allCountryRateList != fromSplash);
         return (ListView) main.findViewById(android.R.id.list);
     }
 
