@@ -39,6 +39,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppTestSupport {
 
@@ -115,7 +118,8 @@ public class ProfileTest extends AppTestSupport {
 
     @Test
     public void addsAndChangesNumberAndShowsRefusals() {
-        MyProfileActivity profile = openProfile().get();
+        ActivityController<MyProfileActivity> controller = openProfile();
+        MyProfileActivity profile = controller.get();
 
         verifyPhone(profile, R.id.btnadd_number, "+44", "7700900555", AccountKitActivity.ID_VERIFY);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -130,8 +134,24 @@ public class ProfileTest extends AppTestSupport {
         waitForToast("The new number is already registered");
         assertEquals("LOGIN", pref(R.string.sharedPrefLoginStatus));
 
-        verifyPhone(profile, R.id.btnchange_number, "+44", "7700900777", AccountKitActivity.ID_VERIFY);
-        waitFor(profile::isFinishing);
+        // The io work runs when the test lets it: the finished screen is destroyed before the
+        // hot dial removal goes out, as on a phone
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(s -> io);
+        try {
+            verifyPhone(profile, R.id.btnchange_number, "+44", "7700900777", AccountKitActivity.ID_VERIFY);
+            waitFor(() -> {
+                if (profile.isFinishing()) {
+                    return true;
+                }
+                io.triggerActions();
+                return false;
+            });
+            controller.pause().stop().destroy();
+            io.triggerActions();
+        } finally {
+            RxJavaHooks.setOnIOScheduler(null);
+        }
         settle();
         assertEquals("1000001", ObvevexTalkService.getInstance().viewSubscriberMobile("https://json-api.example/api/Customer?mobile=447700900777")
                 .toBlocking().first().getAsJsonObject().get("subscriber_account").getAsString());

@@ -418,7 +418,9 @@ public class MyProfileActivity extends BaseActivity {
             if (mSubscription != null && !mSubscription.isUnsubscribed()) {
                 mSubscription.unsubscribe();
             }
-            mSubscription = observable
+            // Not kept in mSubscription: removeAllShared finishes the screen right after, and its
+            // onDestroy must not cancel the removal
+            observable
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<HotdialResponse>() {
