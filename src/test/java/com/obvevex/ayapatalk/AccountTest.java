@@ -17,6 +17,7 @@ import com.obvevex.ayapatalk.activity.PromotionActivity;
 import com.obvevex.ayapatalk.activity.SelectPayment;
 import com.obvevex.ayapatalk.activity.VoucherActivity;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -94,7 +95,7 @@ public class AccountTest extends AppTestSupport {
     }
 
     @Test
-    public void promotionCodeCreditsOnceAndAnUnknownOneIsRefused() {
+    public void promotionCodeCreditsOnceAndAnUnknownOneIsRefused() throws Exception {
         signInDemo();
         MainActivity main = accountTab();
         PromotionActivity promo = Robolectric.buildActivity(PromotionActivity.class, tapRow(main, R.id.layoutPromotionCode)).setup().get();
@@ -111,6 +112,20 @@ public class AccountTest extends AppTestSupport {
         // Enabled again once the request completes
         assertTrue(promo.findViewById(R.id.btnpromotopup).isEnabled());
         assertEquals(14.5, server.balance("1000001"), 0.001);
+
+        // With the backend out of reach the spinner goes and the user is told
+        String port = System.getProperty("http.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            ((EditText) promo.findViewById(R.id.etPcode)).setText("WELCOME10");
+            promo.findViewById(R.id.btnpromotopup).performClick();
+            waitFor(() -> "Top-up failed, please try again".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(promo.findViewById(R.id.progressBar1).getVisibility() != View.VISIBLE);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test

@@ -120,6 +120,8 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onError(Throwable e) {
                     Log.d(TAG,"ERROR");
+                    spinner.setVisibility(View.INVISIBLE);
+                    Toast.makeText(context, "Top-up failed, please try again", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
