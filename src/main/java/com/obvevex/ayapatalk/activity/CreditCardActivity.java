@@ -282,6 +282,7 @@ public class CreditCardActivity extends BaseActivity {
                         @Override
                         public void onError(Throwable e) {
                             Log.d(TAG, "ERROR");
+                            Toast.makeText(getBaseContext(), "Payment could not be completed", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
