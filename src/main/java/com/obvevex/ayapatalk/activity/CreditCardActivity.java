@@ -230,6 +230,7 @@ public class CreditCardActivity extends BaseActivity {
                         @Override
                         public void onError(Throwable e) {
                             Log.d(TAG, "ERROR");
+                            Toast.makeText(getBaseContext(), "Could not load your cards", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

@@ -166,7 +166,7 @@ public class MyProfileActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
         if (loginResult.getError() != null) {
-            loginResult.getError().getErrorType().getMessage();
+            Toast.makeText(this, loginResult.getError().getErrorType().getMessage(), Toast.LENGTH_SHORT).show();
 
         } else if (loginResult.wasCancelled()) {
         } else {

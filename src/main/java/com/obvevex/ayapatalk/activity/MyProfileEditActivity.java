@@ -105,6 +105,7 @@ public class MyProfileEditActivity extends BaseActivity {
                                  @Override
                                  public void onError(Throwable e) {
                                      Log.d(TAG,"ERROR");
+                                     Toast.makeText(profilecontext, "Update failed, please try again", Toast.LENGTH_SHORT).show();
                                  }
 
                                  @Override

@@ -145,13 +145,14 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
                 public void onError(Throwable e) {
                     showProgress(false);
                     Log.e(TAG, "ERROR");
+                    Toast.makeText(context, "Top-up failed, please try again", Toast.LENGTH_SHORT).show();
                 }
                 @Override
                 public void onNext(JsonElement voucherResponse) {
                     JsonObject obj = voucherResponse.getAsJsonObject();
                     // get returns null for a missing field, so getAsString on it throws. RxJava
-                    // sends an exception thrown in onNext to onError, which hides the spinner and
-                    // logs it.
+                    // sends an exception thrown in onNext to onError, which hides the spinner, logs
+                    // it and tells the user.
                     String status  = obj.get("request_status").getAsString();
                     String account_balance = obj.get("account_balance").getAsString();
                     showProgress(false);
