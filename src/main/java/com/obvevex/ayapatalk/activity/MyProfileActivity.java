@@ -590,6 +590,7 @@ public class MyProfileActivity extends BaseActivity {
         Preference.savePreference(context.getString(R.string.sharedPrefLoginStatus), "LOGOUT", this);
         helper.deleteAllRecent();
         helper.deleteAllTransaction();
+        helper.close();
         AccountKit.logOut();
         service.destroyRedrofit();
 

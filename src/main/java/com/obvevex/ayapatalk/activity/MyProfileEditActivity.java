@@ -69,6 +69,7 @@ public class MyProfileEditActivity extends BaseActivity {
             if (emailres != null && !emailres.equals(null) && !emailres.equals("null")) {
                 etEmail.setText(String.valueOf(emailres));
             }
+            cursor.close();
 
         } else {
             // No stored profile: fall back to the saved phone and account numbers
