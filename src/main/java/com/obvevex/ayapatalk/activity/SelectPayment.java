@@ -151,11 +151,10 @@ public class SelectPayment extends BaseActivity implements View.OnClickListener 
         radio20.setBackgroundResource(0);
         radio20.setBackground(null);
 
-        // The tinted drawable is kept in the field, but the view's background is set from the raw
-        // resource, so the tint does not reach the tapped button.
+        // The tapped button gets the tinted drawable, like the default highlight.
         dr =  ContextCompat.getDrawable(this,R.drawable.cornerradious);
         dr.setColorFilter(Color.parseColor("#ffcc04"), PorterDuff.Mode.SRC_ATOP);
-        view.setBackgroundResource(R.drawable.cornerradious);
+        view.setBackground(dr);
 
     }
     @Override
