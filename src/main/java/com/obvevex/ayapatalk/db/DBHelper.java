@@ -200,6 +200,7 @@ public class DBHelper extends SQLiteOpenHelper {
         else {
             dbhelper.update(PROFILE_TABLE_NAME, contentValues, null, null);
         }
+        cursor.close();
 
     }
 
@@ -209,9 +210,10 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public void insertTransaction(TransactionBean tranbean) {
 
+        Cursor res = null;
         try {
 
-            Cursor res = dbhelper.query(TRANSACTION_TABLE_NAME, null, "datetime=?",
+            res = dbhelper.query(TRANSACTION_TABLE_NAME, null, "datetime=?",
                     new String[]{tranbean.getDateTime()}, null, null, null);
 
             ContentValues ct = new ContentValues();
@@ -235,6 +237,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             Log.e(TAG,"ERROR");
+        }
+        if (res != null) {
+            res.close();
         }
     }
 
@@ -278,8 +283,9 @@ public class DBHelper extends SQLiteOpenHelper {
             return null;
         } else {
             cur.moveToFirst();
-            // The cursor is left open on this path.
-            return cur.getString(cur.getColumnIndex(RATE_COLUMN_TIMEZONE));
+            String timezone = cur.getString(cur.getColumnIndex(RATE_COLUMN_TIMEZONE));
+            cur.close();
+            return timezone;
         }
     }
 
