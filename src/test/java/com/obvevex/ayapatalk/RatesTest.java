@@ -17,6 +17,7 @@ import com.obvevex.ayapatalk.activity.MainActivity;
 import com.obvevex.ayapatalk.activity.RateDetailsActivity;
 import com.obvevex.ayapatalk.activity.SplashAvtivity;
 import com.obvevex.ayapatalk.model.CountryRate;
+import com.obvevex.ayapatalk.service.ObvevexTalkService;
 import com.obvevex.ayapatalk.util.Workspace;
 
 import java.io.FileReader;
@@ -77,6 +78,8 @@ public class RatesTest extends AppTestSupport {
         ListView list = openRatesTab(launchMain());
         assertEquals(pricedCountries(), names(list));
         assertTrue(visibleTexts(list).containsAll(List.of("Australia", "+61", "1.8", "6.0")));
+        ArrayList<CountryRate> rates = Workspace.getInstance().getDtoCommon().allCountryRateList;
+        assertEquals(rates, ObvevexTalkService.getInstance().getcountryRate(rates).toList().toBlocking().single());
 
         search(list, "sri", 1);
         assertEquals(List.of("Sri Lanka"), names(list));

@@ -232,7 +232,7 @@ public class ObvevexTalkService {
         return mObvevexTalkApi.getcreditcards(url);
     }
     public Observable<CountryRate> getcountryRate(ArrayList countryrateRequest) {
-        return getcountryRate(countryrateRequest);
+        return Observable.from((ArrayList<CountryRate>) countryrateRequest);
     }
     /**
      * The typed SubscriberResponse is parsed here by the lenient Gson converter.
