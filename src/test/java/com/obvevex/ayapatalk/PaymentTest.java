@@ -103,6 +103,12 @@ public class PaymentTest extends AppTestSupport {
         waitFor(() -> pref(R.string.sharedPrefAccountBalance).equals("22.50"));
         assertEquals(1, count("POST /api/Payment"));
 
+        // A second payment from the same screen goes through too
+        payFirstCard(list, "123");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.balance("1000001") > 30);
+        assertEquals(32.5, server.balance("1000001"), 0.001);
+
         cards.findViewById(R.id.titlelinkset).performClick();
         PaymentCreditCardActivity web = follow(cards, PaymentCreditCardActivity.class).get();
         assertEquals("https://payments.voiceapp.example/PaymentForm.aspx?" + PARAMS,

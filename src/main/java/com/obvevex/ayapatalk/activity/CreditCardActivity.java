@@ -268,6 +268,8 @@ public class CreditCardActivity extends BaseActivity {
                 mSubscription.unsubscribe();
             }
 
+            // Each payment empties its service below, so a further payment takes a new one
+            service = ObvevexTalkService.getInstance();
             Observable<JsonElement> observable = service.paymentMake(ObvevexTalkConstant.OBVEVEX_BASE_URL, accnum,crossref,amount,cvvnum);
             mSubscription =  observable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
