@@ -17,6 +17,8 @@ import com.obvevex.ayapatalk.activity.MainActivity;
 import com.obvevex.ayapatalk.activity.SplashAvtivity;
 import com.obvevex.ayapatalk.model.ContactBean;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,6 +53,16 @@ public class ContactsTest extends AppTestSupport {
             rows.add(withCountry ? c.getName() + " / " + c.getCountryName() : c.getName());
         }
         return rows;
+    }
+
+    /** The letter headers over the rows in view, "" where a row has none. */
+    private List<String> headers() {
+        List<String> headers = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView header = list.getChildAt(i).findViewById(R.id.separator);
+            headers.add(header.getVisibility() == View.VISIBLE ? header.getText().toString() : "");
+        }
+        return headers;
     }
 
     private int row(String name) {
@@ -122,5 +134,40 @@ public class ContactsTest extends AppTestSupport {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:00442030000000", call.getDataString());
         assertEquals("33612345678", server.hotdial("1000001"));
+    }
+
+    @Test
+    public void aLetterHeaderFollowsTheRowAboveAfterAJumpAndAfterASearch() throws Exception {
+        StringBuilder json = new StringBuilder("{\"contacts\": [");
+        String[] names = {"Alice Martin", "Anna Berg", "Ben Marsh", "Bruno Lefevre", "George Brown", "Gina Rossi", "Isha Patel"};
+        for (int i = 0; i < names.length; i++) {
+            json.append(i == 0 ? "" : ",").append("{\"id\": ").append(i + 1).append(", \"name\": \"").append(names[i])
+                    .append("\", \"number\": \"07700 90010").append(i).append("\", \"type\": \"mobile\"}");
+        }
+        Path file = Files.createTempFile("contacts", ".json");
+        Files.write(file, json.append("]}").toString().getBytes());
+        System.setProperty("standin.contacts", file.toString());
+        try {
+            signInDemo();
+            main = launchMain();
+            main.findViewById(R.id.tab_contacts).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            list = main.findViewById(android.R.id.list);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
+            // The jump draws Isha before Gina; Gina stands under George: no header of her own
+            touchIndex(list, 'I');
+            assertEquals(List.of("Gina Rossi", "Isha Patel"), shown(false).subList(list.getFirstVisiblePosition(), 7));
+            assertEquals(List.of("", "I"), headers());
+
+            SearchView search = main.findViewById(R.id.inputSearch);
+            search.setQuery("b", false);
+            waitFor(() -> list.getAdapter().getCount() == 4);
+            search.setQuery("", false);
+            waitFor(() -> list.getAdapter().getCount() == 7);
+            assertEquals(List.of("Ben Marsh", "Bruno Lefevre"), shown(false).subList(list.getFirstVisiblePosition(), 4));
+            assertEquals(List.of("B", ""), headers().subList(0, 2));
+        } finally {
+            System.clearProperty("standin.contacts");
+        }
     }
 }

@@ -25,6 +25,7 @@ import com.obvevex.ayapatalk.model.ContactBean;
 import com.obvevex.ayapatalk.util.StringMatcher;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
 import rx.Subscription;
@@ -201,8 +202,8 @@ public class ContactCustomAdapter extends BaseAdapter implements Filterable, Sec
                     .findViewById(R.id.separator);
             sectionHeader.setText(mContext.getString(R.string.title_all_contacts));
             sectionHeader.setVisibility(View.VISIBLE);
-            // A row's header decision is made once and cached by position. Later redraws, such as
-            // while scrolling, reuse it instead of comparing against whichever row was drawn last.
+            // A row's header decision is made once and cached by position until the list is
+            // filtered again. Later redraws, such as while scrolling, reuse it.
             switch (mRowStates[position]) {
                 case SECTIONED_STATE:
                     needsHeader = true;
@@ -214,9 +215,10 @@ public class ContactCustomAdapter extends BaseAdapter implements Filterable, Sec
                     if (position == 0) {
                         needsHeader = true;
                     } else {
-                        // Headers depend on whether the first letter changes between rows,
+                        // Headers depend on whether the first letter changes from the row above,
                         // ignoring case. For example, "anna" after "Adam" gets no new header. An
                         // empty name throws here, and the outer catch returns the row half-filled.
+                        previousname = contactMapList.get(position - 1).getName();
                         String previousNameArray = "" + previousname.toCharArray()[0];
                         String nameArray = "" + name.toCharArray()[0];
 
@@ -231,7 +233,6 @@ public class ContactCustomAdapter extends BaseAdapter implements Filterable, Sec
                             needsHeader = true;
                         }
                     }
-                    previousname = contactbean.getName();
                     mRowStates[position] = needsHeader ? SECTIONED_STATE : REGULAR_STATE;
                     break;
             }
@@ -254,7 +255,7 @@ public class ContactCustomAdapter extends BaseAdapter implements Filterable, Sec
             }
             rowview.setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            Log.e(TAG, "ERROR");
+            Log.e(TAG, "ERROR", e);
         }
         return rowview;
     }
@@ -271,6 +272,11 @@ public class ContactCustomAdapter extends BaseAdapter implements Filterable, Sec
             protected void publishResults(CharSequence constraint,Filter.FilterResults results) {
                 contactMapList = (ArrayList<ContactBean>) results.values; // has the filtered values
                 if (contactMapList != null) {
+                    // Set here on the UI thread, with the list they belong to
+                    searchtext = constraint.toString().toLowerCase(Locale.getDefault());
+                    added = 0;
+                    // Header decisions were made for the previous list's rows
+                    Arrays.fill(mRowStates, 0);
                     notifyDataSetChanged();
                 }
             }
@@ -280,9 +286,7 @@ public class ContactCustomAdapter extends BaseAdapter implements Filterable, Sec
                 // constraint throws at this line.
                 String filterString = constraint.toString().toLowerCase(Locale.getDefault());
 
-                searchtext = filterString;
                 Filter.FilterResults result = new Filter.FilterResults(); // Holds the results of a filtering operation in values
-                added = 0;
                 // An empty search returns the original list itself rather than a copy.
                 if (constraint != null && constraint.toString().length() > 0) {
                     ArrayList<ContactBean> list = originalData;
