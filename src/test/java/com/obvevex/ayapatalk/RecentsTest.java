@@ -1,9 +1,11 @@
 package com.obvevex.ayapatalk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -17,6 +19,7 @@ import android.widget.Toolbar;
 import com.obvevex.ayapatalk.activity.MainActivity;
 import com.obvevex.ayapatalk.activity.RecentRemoveHistoryActivity;
 import com.obvevex.ayapatalk.activity.SplashAvtivity;
+import com.obvevex.ayapatalk.db.DBHelper;
 import com.obvevex.ayapatalk.model.CallHistoryBean;
 
 import java.text.SimpleDateFormat;
@@ -149,5 +152,44 @@ public class RecentsTest extends AppTestSupport {
         main.findViewById(R.id.tab_recents).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(left, rows(downloaded(main, 2)));
+    }
+
+    @Test
+    public void thePanelOfACallToANumberOfNoKnownCountryShowsThatCallNotTheOneOpenedBefore() {
+        signInDemo();
+        DBHelper db = new DBHelper(app);
+        db.open();
+        db.insertCallInfo("00870772001234", "2025-12-02 09:00:00", "00:01:00", "Unknown", "0.50", "CR9001", "447700900123", 0, "Inmarsat");
+        db.close();
+        SplashAvtivity splash = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        MainActivity main = follow(splash, MainActivity.class).get();
+        ListView list = downloaded(main, 1);
+        waitFor(() -> list.getAdapter().getCount() == 7);
+        for (int row : new int[]{1, 1, 0}) {
+            list.performItemClick(list.getChildAt(row), row, row);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        ViewGroup panel = main.findViewById(R.id.expandable);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals("00870772001234", ((TextView) panel.findViewById(R.id.selectedContactNumber)).getText().toString());
+        assertEquals("", ((TextView) panel.findViewById(R.id.txtrate1)).getText().toString());
+    }
+
+    @Test
+    public void withoutTheCallPermissionARedialStartsNoCallWhenTheCarrierRefusesTheHotDial() {
+        signInDemo();
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = downloaded(main, 1);
+        // An account the carrier does not know: it answers 0 to the add and the update
+        savePref(R.string.sharedPrefAccountNo, "1000009");
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.findViewById(R.id.layoutCallLocalNumber).performClick();
+        waitFor(() -> count("GET /update_hotdial.asp") == 1);
+        settle();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -478,10 +478,12 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
             }
 
         } else if (okstatus.equals("0")) {
-            String phone = "tel:" + accessnumber + ",," + phoneNo;
-            Intent intent = new Intent(Intent.ACTION_CALL);
-            intent.setData(Uri.parse(phone));
-            startActivity(intent);
+            if (ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                String phone = "tel:" + accessnumber + ",," + phoneNo;
+                Intent intent = new Intent(Intent.ACTION_CALL);
+                intent.setData(Uri.parse(phone));
+                startActivity(intent);
+            }
         }
     }
 

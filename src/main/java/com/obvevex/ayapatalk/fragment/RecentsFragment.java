@@ -200,8 +200,8 @@ public class RecentsFragment extends FragmentBaseClass {
 
     /**
      * Fills the detail panel for one history entry and then plays the slide-open animation. Any
-     * exception while resolving the country or rate is logged, and the panel still opens with
-     * whatever fields were already set.
+     * exception while resolving the country or rate is logged, and the panel still opens with the
+     * entry's name and number and the other fields left empty.
      */
     private void expand(final CallHistoryBean callhistroybeanbean, View view) {
 
@@ -232,6 +232,13 @@ public class RecentsFragment extends FragmentBaseClass {
                     }
                 });
 
+                mtxtName.setText(callhistroybeanbean.getName());
+                mtxtPhone.setText(callhistroybeanbean.getNumber());
+                mtxtCountryName.setText("");
+                mtxtdateTime.setText("");
+                txtrate1.setText("");
+                txtmin1.setText("");
+                mimgCountryFlag.setImageResource(0);
                 // The country is derived from the parsed number's calling code, with "LK" as the
                 // default region for numbers that have no prefix.
                 try {
@@ -271,8 +278,6 @@ public class RecentsFragment extends FragmentBaseClass {
                         mtxtdateTime.setText(dateFormatGmt.format(new Date()));
                     }
 
-                    mtxtName.setText(callhistroybeanbean.getName());
-                    mtxtPhone.setText(callhistroybeanbean.getNumber());
                     mtxtCountryName.setText(CName);
                     setImageFlag("+" + countryCode, phonenum);
                     txtrate1.setText(arr[0] + "c/min");
