@@ -43,8 +43,8 @@ public class TransactionsTest extends AppTestSupport {
         signInDemo();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_transactions).performClick();
-        List<String> card = Arrays.asList("2025-11-20 19:05:00", "card payment", "\u20AC10.00", "\u20AC14.56");
-        List<String> voucher = Arrays.asList("2025-11-02 11:30:00", "voucher topup", "\u20AC5.00", "\u20AC5.00");
+        List<String> card = Arrays.asList("2025-11-20 19:05:00", "Card Payment", "\u20AC10.00", "\u20AC14.56");
+        List<String> voucher = Arrays.asList("2025-11-02 11:30:00", "Voucher", "\u20AC5.00", "\u20AC5.00");
         // Newest first; the "account created" entry is left out
         assertEquals(Arrays.asList(card, voucher), refreshed(main));
 
@@ -55,7 +55,7 @@ public class TransactionsTest extends AppTestSupport {
         // Back on the main screen, the transactions tab (the last one opened) refreshes
         List<List<String>> rows = refreshed(follow(topUp, MainActivity.class).get());
         assertEquals(3, rows.size());
-        assertEquals(Arrays.asList("voucher topup", "\u20AC5.00", "\u20AC17.50"), rows.get(0).subList(1, 4));
+        assertEquals(Arrays.asList("Voucher", "\u20AC5.00", "\u20AC17.50"), rows.get(0).subList(1, 4));
         assertEquals(Arrays.asList(card, voucher), rows.subList(1, 3));
 
         // A new account has only its "account created" entry at the carrier

@@ -400,11 +400,11 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
     public void onResume() {
         super.onResume();
         IntentFilter filter1 = new IntentFilter();
-        filter1.addAction(AddAction);
+        filter1.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
         registerReceiver(myReceiver, filter1);
 
         IntentFilter filter2 = new IntentFilter();
-        filter1.addAction(AddAction);
+        filter2.addAction("android.intent.action.PHONE_STATE");
         registerReceiverstate(myReceiverState, filter2);
 
     }
@@ -727,6 +727,7 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
                                                     helper.insertCallInfo(callto, calldate, duration, calledname, charge, callref, mynumber, 0, provider);
 
                                                 } catch (Exception e) {
+                                                    Log.e(TAG, "ERROR");
                                                 }
                                             }
                                         }
@@ -896,6 +897,10 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
 
                 @Override
                 public void onError(Throwable e) {
+                    // An error thrown in onNext arrives here with the database still open
+                    if (helper != null) {
+                        helper.close();
+                    }
                     if (sppinerRecent != null && (sppinerRecent.getVisibility() == View.VISIBLE)) {
                         sppinerRecent.setVisibility(View.GONE);
                     }
@@ -918,9 +923,9 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
                                 type = "Voucher";
                             } else if (financeentry.reason.toLowerCase().replace(" ", "").replace("_", "").replace("-", "").trim().equals("promotion")) {
                                 type = "Promotion";
+                            } else {
+                                type = financeentry.reason.trim();
                             }
-
-                            type = financeentry.reason.trim();
 
                             String transactdate = convertDateFormat(financeentry.financial_date.trim());
                             TransactionBean transhistory = new TransactionBean(transactdate, type, financeentry.amount, financeentry.balance, financeentry.reference, financeentry.bonus, financeentry.account);
@@ -993,6 +998,7 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
      */
 
     public void getCallDetails(Context context) {
+        Cursor cursor = null;
         try {
 
             if (helper == null) {
@@ -1000,7 +1006,6 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
             }
             helper.open();
 
-            Cursor cursor;
             cursor = helper.getAllRecentCalls(getLmynumber());
 
             if (cursor != null && cursor.getCount() > 0) {
@@ -1042,6 +1047,12 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
             helper.close();
         } catch (Exception e) {
             Log.e(TAG, "ERROR");
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (helper != null) {
+                helper.close();
+            }
         }
     }
 
