@@ -128,13 +128,12 @@ public class KeypadFragment extends FragmentBaseClass implements View.OnClickLis
                 // becomes "0044201234".
                 getselectphno = getselectphno.replace(" ", "").replace("(", "").replace(")", "").replace("-", "").replace("+","00");
 
-                // Numbers already in "00" form are kept; substring throws on a number shorter than
-                // two characters.
-                if (getselectphno.substring(0, 2).equals("00")) {
+                // Numbers already in "00" form are kept.
+                if (getselectphno.startsWith("00")) {
                 } else {
                     // A national trunk zero is dropped before the country code is prefixed, e.g.
                     // "0123" with "+49" gives "+49123", then "0049123".
-                    if (getselectphno.substring(0, 1).equals("0")) {
+                    if (getselectphno.startsWith("0")) {
                         getselectphno = getselectphno.substring(1);
 
                     }
