@@ -198,9 +198,10 @@ public class RatesFragment extends DialogFragment implements
         if (helper == null) {
             helper = new DBHelper(getContext());
         }
+        Cursor cursor = null;
         try {
             helper.open();
-            Cursor cursor = helper.getCountryRatedb();
+            cursor = helper.getCountryRatedb();
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     name = cursor.getString(0);
@@ -219,6 +220,10 @@ public class RatesFragment extends DialogFragment implements
             helper.close();
         }catch (Exception e){
             Log.e(TAG, "ERROR");
+            if (cursor != null) {
+                cursor.close();
+            }
+            helper.close();
         }
 
         return countryRateList;
