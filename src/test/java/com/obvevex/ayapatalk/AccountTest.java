@@ -17,7 +17,6 @@ import com.obvevex.ayapatalk.activity.PromotionActivity;
 import com.obvevex.ayapatalk.activity.SelectPayment;
 import com.obvevex.ayapatalk.activity.VoucherActivity;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -95,7 +94,7 @@ public class AccountTest extends AppTestSupport {
     }
 
     @Test
-    public void promotionCodeCreditsOnceAndAnUnknownOneIsRefused() throws Exception {
+    public void promotionCodeCreditsOnceAndAnUnknownOneIsRefused() throws Throwable {
         signInDemo();
         MainActivity main = accountTab();
         PromotionActivity promo = Robolectric.buildActivity(PromotionActivity.class, tapRow(main, R.id.layoutPromotionCode)).setup().get();
@@ -114,18 +113,12 @@ public class AccountTest extends AppTestSupport {
         assertEquals(14.5, server.balance("1000001"), 0.001);
 
         // With the backend out of reach the spinner goes and the user is told
-        String port = System.getProperty("http.proxyPort");
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        try {
+        outOfReach(() -> {
             ((EditText) promo.findViewById(R.id.etPcode)).setText("WELCOME10");
             promo.findViewById(R.id.btnpromotopup).performClick();
             waitFor(() -> "Top-up failed, please try again".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(promo.findViewById(R.id.progressBar1).getVisibility() != View.VISIBLE);
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
     }
 
     @Test

@@ -30,12 +30,14 @@ import com.obvevex.ayapatalk.util.Preference;
 import com.obvevex.ayapatalk.util.Workspace;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -84,6 +86,21 @@ public abstract class AppTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the steps with the stand-in server out of reach: the proxy settings name a closed port. */
+    public static void outOfReach(ThrowingRunnable steps) throws Throwable {
+        String port = System.getProperty("https.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("https.proxyPort", port);
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     /** Lets pending network calls finish and their answers reach the main thread. */

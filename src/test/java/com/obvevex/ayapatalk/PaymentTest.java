@@ -22,8 +22,6 @@ import com.obvevex.ayapatalk.model.CreditCardModel;
 import com.paypal.android.sdk.payments.PayPalService;
 import com.paypal.android.sdk.payments.PaymentActivity;
 
-import java.net.ServerSocket;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,7 +62,7 @@ public class PaymentTest extends AppTestSupport {
     }
 
     @Test
-    public void cardPaymentWithSavedCardCreditsTheAmount() {
+    public void cardPaymentWithSavedCardCreditsTheAmount() throws Throwable {
         SelectPayment select = selectPayment();
         select.findViewById(R.id.radioButton10).performClick();
         select.findViewById(R.id.selectbutton).performClick();
@@ -109,32 +107,18 @@ public class PaymentTest extends AppTestSupport {
         waitFor(() -> server.balance("1000001") > 30);
         assertEquals(32.5, server.balance("1000001"), 0.001);
 
+        // With the backend out of reach the user is told, and nothing is credited
+        outOfReach(() -> {
+            payFirstCard(list, "123");
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> "Payment could not be completed".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals(32.5, server.balance("1000001"), 0.001);
+
         cards.findViewById(R.id.titlelinkset).performClick();
         PaymentCreditCardActivity web = follow(cards, PaymentCreditCardActivity.class).get();
         assertEquals("https://payments.voiceapp.example/PaymentForm.aspx?" + PARAMS,
                 shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
-    }
-
-    @Test
-    public void cardPaymentWithTheBackendOutOfReachIsReported() throws Exception {
-        SelectPayment select = selectPayment();
-        select.findViewById(R.id.selectbutton).performClick();
-        CreditCardActivity cards = follow(select, CreditCardActivity.class).get();
-        ListView list = cards.findViewById(R.id.listviewwrap);
-        waitFor(() -> list.getAdapter() != null);
-        cards.findViewById(R.id.moreaccounts).performClick();
-        String port = System.getProperty("https.proxyPort");
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-        try {
-            payFirstCard(list, "123");
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitFor(() -> "Payment could not be completed".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("https.proxyPort", port);
-        }
-        assertEquals(12.5, server.balance("1000001"), 0.001);
     }
 
     @Test

@@ -21,7 +21,6 @@ import com.obvevex.ayapatalk.service.ObvevexTalkService;
 import com.obvevex.ayapatalk.util.Workspace;
 
 import java.io.FileReader;
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -114,17 +113,12 @@ public class RatesTest extends AppTestSupport {
     }
 
     @Test
-    public void storedRatesShownWhenStandInUnreachable() throws Exception {
+    public void storedRatesShownWhenStandInUnreachable() throws Throwable {
         signInDemo();
         openRatesTab(launchMain());
 
         // A new start of the app, with the backend out of reach
-        String port = System.getProperty("https.proxyPort");
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        try {
+        outOfReach(() -> {
             Workspace.getInstance().initialize();
             MainActivity main = launchMain();
             settle();
@@ -133,9 +127,6 @@ public class RatesTest extends AppTestSupport {
             assertEquals(pricedCountries(), names(list));
             touchIndex(list, 'N');
             assertEquals("Australia", names(list).get(touchIndex(list, 'A')));
-        } finally {
-            System.setProperty("https.proxyPort", port);
-            System.setProperty("http.proxyPort", port);
-        }
+        });
     }
 }
