@@ -36,13 +36,13 @@ public class ContactsTest extends AppTestSupport {
     private ListView list;
 
     /** Starts the app with the demo login (the splash loads countries, rates and contacts) and opens the contacts tab. */
-    private void openContactsTab() {
+    private void openContactsTab(int contacts) {
         signInDemo();
         main = launchMain();
         main.findViewById(R.id.tab_contacts).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         list = main.findViewById(android.R.id.list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == contacts);
     }
 
     private List<String> shown(boolean withCountry) {
@@ -71,7 +71,7 @@ public class ContactsTest extends AppTestSupport {
 
     @Test
     public void listsThePhoneContactsWithTheirCountryAndSearchFiltersByNameOrNumber() {
-        openContactsTab();
+        openContactsTab(8);
         assertEquals(List.of("Alice Martin / United Kingdom", "Bruno Lefevre / France", "Claire Dubois / France",
                 "Dieter Schmidt / Germany", "Emma Jones / United Kingdom", "Frank Weber / Germany",
                 "George Brown / United Kingdom", "Isha Patel / India"), shown(true));
@@ -98,7 +98,7 @@ public class ContactsTest extends AppTestSupport {
 
     @Test
     public void panelShowsLocalTimeRateAndMinutesInvitesNonUsersAndCallsThroughTheHotDial() throws Exception {
-        openContactsTab();
+        openContactsTab(8);
         View panel = main.findViewById(R.id.expandable);
         View invite = main.findViewById(R.id.btnInvite);
 
@@ -148,12 +148,7 @@ public class ContactsTest extends AppTestSupport {
         Files.write(file, json.append("]}").toString().getBytes());
         System.setProperty("standin.contacts", file.toString());
         try {
-            signInDemo();
-            main = launchMain();
-            main.findViewById(R.id.tab_contacts).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            list = main.findViewById(android.R.id.list);
-            waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
+            openContactsTab(7);
             // The jump draws Isha before Gina; Gina stands under George: no header of her own
             touchIndex(list, 'I');
             assertEquals(List.of("Gina Rossi", "Isha Patel"), shown(false).subList(list.getFirstVisiblePosition(), 7));
