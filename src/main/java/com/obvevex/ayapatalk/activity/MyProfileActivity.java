@@ -592,7 +592,7 @@ public class MyProfileActivity extends BaseActivity {
         helper.deleteAllTransaction();
         helper.close();
         AccountKit.logOut();
-        service.destroyRedrofit();
+        service.destroyRetrofit();
 
         nextIntent = new Intent(this, StartActivity.class);
         nextIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -1105,7 +1105,7 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
         System.gc();
         if (servicefragment !=null) {
             servicefragment.destroyInstanceObjects();
-            servicefragment.destroyRedrofit();
+            servicefragment.destroyRetrofit();
         }
         servicefragment = null;
         if (mSubscription != null && !mSubscription.isUnsubscribed()) {

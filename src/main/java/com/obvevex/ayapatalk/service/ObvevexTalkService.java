@@ -285,7 +285,7 @@ public class ObvevexTalkService {
     /**
      * Clears only the Retrofit builders. API proxies already created from them keep working.
      */
-    public void destroyRedrofit() {
+    public void destroyRetrofit() {
         retrofit = null;
         retrofit1 = null;
         retrofit2_2 = null;
