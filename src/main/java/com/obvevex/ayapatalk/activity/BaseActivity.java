@@ -264,7 +264,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /*Fetches the call rates, replaces the stored ones and the shared list*/
     public void getContryRates(final Context ratecontext) {
-        ObvevexTalkService.getInstance().counrtyRates(JSON_URL + "api/Rates")
+        ObvevexTalkService.getInstance().countryRates(JSON_URL + "api/Rates")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<JsonElement>() {
                     @Override

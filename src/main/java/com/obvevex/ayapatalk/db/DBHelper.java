@@ -65,7 +65,7 @@ public class DBHelper extends SQLiteOpenHelper {
     private static final String CALLREF_RECENTS_TABLE = "callref_recent_history";
     private static final String CALLREF_RECENTS_COLUMN = "callref_recent";
     // Writable database, set by open()
-    private SQLiteDatabase dbhelper = null;
+    private SQLiteDatabase database = null;
 
     public DBHelper(Context context) {
         // Version 1. Raising it runs onUpgrade, which drops every table and so discards all stored
@@ -103,7 +103,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public void insertCountryRates(String countryName, String countryCode, String isocode, String landline,
-                                    String mobileRates, byte[] imageBlob, String timezope) {
+                                    String mobileRates, byte[] imageBlob, String timezone) {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put(RATE_COLUMN_NAME, countryName);
@@ -112,8 +112,8 @@ public class DBHelper extends SQLiteOpenHelper {
         contentValues.put(RATE_COLUMN_LANDLINE, landline);
         contentValues.put(RATE_COLUMN_MOBILE, mobileRates);
         contentValues.put(RATE_COLUMN_IMAGEBLOB, imageBlob);
-        contentValues.put(RATE_COLUMN_TIMEZONE, timezope);
-        dbhelper.insert(RATE_TABLE_NAME, null, contentValues);
+        contentValues.put(RATE_COLUMN_TIMEZONE, timezone);
+        database.insert(RATE_TABLE_NAME, null, contentValues);
 
     }
 
@@ -121,22 +121,22 @@ public class DBHelper extends SQLiteOpenHelper {
      * Keeps only the 20 newest calls by call_date across every origin number, offline and online
      * alike. It runs before each insert, so the table can briefly hold 21 rows.
      */
-    public void delteExsistingRecent() {
+    public void deleteExistingRecent() {
 
         // For API Level 23
         if (Build.VERSION.SDK_INT == 23) {
             // On API level 23 the sort goes through DATE(call_date), which orders by calendar day
             // only, so calls on the same day keep no fixed order.
-            dbhelper.execSQL("DELETE FROM call_info WHERE callref NOT IN (SELECT callref FROM call_info ORDER BY DATE(call_date) DESC LIMIT 20)");
+            database.execSQL("DELETE FROM call_info WHERE callref NOT IN (SELECT callref FROM call_info ORDER BY DATE(call_date) DESC LIMIT 20)");
         }else {
-            dbhelper.execSQL("DELETE FROM call_info WHERE callref NOT IN (SELECT callref FROM call_info ORDER BY call_date DESC LIMIT 20)"); //offline and online
+            database.execSQL("DELETE FROM call_info WHERE callref NOT IN (SELECT callref FROM call_info ORDER BY call_date DESC LIMIT 20)"); //offline and online
         }
 
     }
 
     public void deleteOfflineRecent() {
 
-        dbhelper.execSQL("DELETE FROM call_info WHERE offlineonline = 1");
+        database.execSQL("DELETE FROM call_info WHERE offlineonline = 1");
 
     }
 
@@ -145,7 +145,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         // The trim happens before the insert, so the new row never counts toward the 20 being
         // kept.
-        delteExsistingRecent();
+        deleteExistingRecent();
 
         try {
             ContentValues contentValues = new ContentValues();
@@ -160,7 +160,7 @@ public class DBHelper extends SQLiteOpenHelper {
             contentValues.put(CALL_COLUMN_SERVICE_PROVIDER, provider);
             // insert reports failure, such as a duplicate callref, by returning -1 rather than
             // throwing, so the catch below does not see that case.
-            dbhelper.insert(CALL_TABLE_NAME, null, contentValues);
+            database.insert(CALL_TABLE_NAME, null, contentValues);
 
         } catch (SQLException e) {
             Log.e("SQLiteError",e.toString());
@@ -173,7 +173,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put(CALLREF_RECENTS_COLUMN, callRef);
-        dbhelper.insert(CALLREF_RECENTS_TABLE, null, contentValues);
+        database.insert(CALLREF_RECENTS_TABLE, null, contentValues);
 
     }
 
@@ -184,7 +184,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void insertProfileInfo(ProfileBean profileBean) {
         ContentValues contentValues = new ContentValues();
         Cursor cursor;
-        cursor = dbhelper.query(PROFILE_TABLE_NAME, null, null, null, null, null, null); //check table empty
+        cursor = database.query(PROFILE_TABLE_NAME, null, null, null, null, null, null); //check table empty
 
         contentValues.put(PROFILE_COLUMN_NAME, profileBean.getName());
         contentValues.put(PROFILE_COLUMN_PHONE, profileBean.getPhone());
@@ -195,10 +195,10 @@ public class DBHelper extends SQLiteOpenHelper {
 
         // A duplicate phone_no on insert is rejected by the unique constraint.
         if (cursor.getCount()<1) {
-            dbhelper.insert(PROFILE_TABLE_NAME, null, contentValues);
+            database.insert(PROFILE_TABLE_NAME, null, contentValues);
         }
         else {
-            dbhelper.update(PROFILE_TABLE_NAME, contentValues, null, null);
+            database.update(PROFILE_TABLE_NAME, contentValues, null, null);
         }
         cursor.close();
 
@@ -213,7 +213,7 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor res = null;
         try {
 
-            res = dbhelper.query(TRANSACTION_TABLE_NAME, null, "datetime=?",
+            res = database.query(TRANSACTION_TABLE_NAME, null, "datetime=?",
                     new String[]{tranbean.getDateTime()}, null, null, null);
 
             ContentValues ct = new ContentValues();
@@ -225,14 +225,14 @@ public class DBHelper extends SQLiteOpenHelper {
             ct.put(TRANSACTION_COLUMN_ACCOUNT, tranbean.getAccNo().trim());
 
             if (res.getCount() < 1) {
-                dbhelper.insert(TRANSACTION_TABLE_NAME, null, ct);
+                database.insert(TRANSACTION_TABLE_NAME, null, ct);
 
             } else {
                 res.moveToFirst();
                 int id = res.getInt(res.getColumnIndex(TRANSACTION_COLUMN_ID));
                 // Only the first matching row is updated. datetime is unique, so there is at most
                 // one.
-                dbhelper.update(TRANSACTION_TABLE_NAME, ct, "id = "+id, null);
+                database.update(TRANSACTION_TABLE_NAME, ct, "id = "+id, null);
             }
 
         } catch (Exception e) {
@@ -250,7 +250,7 @@ public class DBHelper extends SQLiteOpenHelper {
     //------------------------------------- update ----------------------------------------------//
 
     public void updateTimezone(String countrycode, String gmt_timezone) {
-        dbhelper.execSQL("UPDATE country_rate SET time_zone = ? WHERE country_code = ?",
+        database.execSQL("UPDATE country_rate SET time_zone = ? WHERE country_code = ?",
                 new Object[]{gmt_timezone, countrycode});
     }
 
@@ -261,7 +261,7 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor res = null;
         // strftime with a single argument returns its input unchanged when it reads as a time
         // value, so rows sort by the datetime text, newest first.
-        res = dbhelper.query(TRANSACTION_TABLE_NAME, null, "account=?", new String[]{myaccountno}, null, null, " strftime(datetime) DESC ", null);
+        res = database.query(TRANSACTION_TABLE_NAME, null, "account=?", new String[]{myaccountno}, null, null, " strftime(datetime) DESC ", null);
         // Returns null rather than an empty cursor, and closes the unused cursor. The caller owns
         // and must close a returned cursor.
         if (res != null) {
@@ -277,7 +277,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public String getRateTimeZone(String countrycode) {
         // The lookup matches iso_code, even though the parameter is named countrycode.
-        Cursor cur = dbhelper.query(RATE_TABLE_NAME, null, "iso_code =?", new String[]{countrycode}, null, null, null, null);
+        Cursor cur = database.query(RATE_TABLE_NAME, null, "iso_code =?", new String[]{countrycode}, null, null, null, null);
         if (cur.getCount()<1) {
             cur.close();
             return null;
@@ -292,7 +292,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public Cursor getProfileDataDb(String phonenum) {
         // A null phone number short-circuits to null without querying.
         Cursor cur = phonenum == null ? null
-                : dbhelper.rawQuery("SELECT * FROM profile WHERE phone_no = ?", new String[]{phonenum});
+                : database.rawQuery("SELECT * FROM profile WHERE phone_no = ?", new String[]{phonenum});
         if (cur !=null) {
             if (!(cur.getCount() < 1)) {
                 return cur;
@@ -305,12 +305,12 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public void deleteRecentCallFromLog(String callrefnum) {
-        dbhelper.delete(CALL_TABLE_NAME, "callref = ? ", new String[]{callrefnum});
+        database.delete(CALL_TABLE_NAME, "callref = ? ", new String[]{callrefnum});
     }
 
     public Cursor getAllRecentCalls(String phonenumber) {
         Cursor res = null;
-        res = dbhelper.query(CALL_TABLE_NAME, null, "origin_num=?", new String[]{phonenumber}, null, null, " strftime(call_date) DESC", null);
+        res = database.query(CALL_TABLE_NAME, null, "origin_num=?", new String[]{phonenumber}, null, null, " strftime(call_date) DESC", null);
         if (res != null) {
             if (!(res.getCount() < 1)) {
                 return res;
@@ -323,20 +323,20 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public void deleteAllRates() {
-        dbhelper.execSQL("DELETE FROM country_rate");
+        database.execSQL("DELETE FROM country_rate");
     }
 
     public void deleteAllRecent() {
-        dbhelper.execSQL("DELETE FROM call_info");
+        database.execSQL("DELETE FROM call_info");
     }
 
     public void deleteAllTransaction() {
-        dbhelper.execSQL("DELETE FROM table_transaction");
+        database.execSQL("DELETE FROM table_transaction");
     }
 
     public Cursor getAllDeletedCallHistory() {
         // Ordered by the callref text, not by any date.
-        Cursor cur = dbhelper.rawQuery("SELECT * FROM callref_recent_history ORDER BY callref_recent DESC", null);
+        Cursor cur = database.rawQuery("SELECT * FROM callref_recent_history ORDER BY callref_recent DESC", null);
         if (cur != null) {
             if (!(cur.getCount() < 1)) {
                 return cur;
@@ -350,7 +350,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public Cursor getCountryRatedb() {
         String selectQuery = "SELECT * FROM country_rate";
-        Cursor cursor = dbhelper.rawQuery(selectQuery, null);
+        Cursor cursor = database.rawQuery(selectQuery, null);
         if (cursor.getCount() > 0) {
             return cursor;
         } else {
@@ -363,7 +363,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     //----------------------------- open ----------------------------------//
     public void open() throws SQLException {
-        dbhelper = this.getWritableDatabase();
+        database = this.getWritableDatabase();
     }
 
     /**
@@ -372,8 +372,8 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     @Override
     public void close() {
-        if (dbhelper != null) {
-            dbhelper.close();
+        if (database != null) {
+            database.close();
         }
     }
 

@@ -150,7 +150,7 @@ public interface ObvevexTalkApi {
     Observable<JsonElement>topupCredit(@Url String url);
 
     @GET
-    Observable<JsonElement>counrtyRates(@Url String url);
+    Observable<JsonElement>countryRates(@Url String url);
 
     @POST
     Observable<JsonElement>topupPromotion(@Url String url);

@@ -40,13 +40,13 @@ import rx.Observable;
  */
 public class ObvevexTalkService {
     private ObvevexTalkApi mObvevexTalkApi;
-    private ObvevexTalkApi mObvevexTalkApi1;
+    private ObvevexTalkApi mObvevexTalkApiPlain;
     private ObvevexTalkApi mObvevexTalkApiBase;
     private ObvevexTalkApi mObvevexTalkApiTime;
     private static ObvevexTalkService sObvevexTalkService;
     private Retrofit retrofit = null;
-    private Retrofit retrofit1 = null;
-    private Retrofit retrofit2_2 = null;
+    private Retrofit retrofitJson = null;
+    private Retrofit retrofitPlainJson = null;
     private Retrofit retrofittime = null;
 
     /**
@@ -87,7 +87,7 @@ public class ObvevexTalkService {
             // Lenient Gson accepts loosely formed JSON that strict parsing rejects.
             Gson gson = new GsonBuilder().setLenient().create();
 
-            retrofit1 = new Retrofit.Builder()
+            retrofitJson = new Retrofit.Builder()
                     .baseUrl("https://json-api.example/")
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(rxAdapter)
@@ -96,7 +96,7 @@ public class ObvevexTalkService {
 
             // No client is set here, so requests through this instance do not pass the
             // Authorization interceptor.
-            retrofit2_2 = new Retrofit.Builder()
+            retrofitPlainJson = new Retrofit.Builder()
                     .baseUrl("https://json-api.example/")
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(rxAdapter)
@@ -111,8 +111,8 @@ public class ObvevexTalkService {
         // A failure here is only printed. Any field not yet assigned stays null, and later calls
         // on it throw NullPointerException.
         try {
-            mObvevexTalkApi = retrofit1.create(ObvevexTalkApi.class);
-            mObvevexTalkApi1 = retrofit2_2.create(ObvevexTalkApi.class);
+            mObvevexTalkApi = retrofitJson.create(ObvevexTalkApi.class);
+            mObvevexTalkApiPlain = retrofitPlainJson.create(ObvevexTalkApi.class);
             mObvevexTalkApiBase = retrofit.create(ObvevexTalkApi.class);
             mObvevexTalkApiTime = retrofittime.create(ObvevexTalkApi.class);
         } catch (Exception ex) {
@@ -184,8 +184,8 @@ public class ObvevexTalkService {
     /**
      * Goes through the instance without the token header and with default, non-lenient Gson.
      */
-    public Observable<JsonElement> counrtyRates(String countryrateRequest) {
-        return mObvevexTalkApi1.counrtyRates(countryrateRequest);
+    public Observable<JsonElement> countryRates(String countryrateRequest) {
+        return mObvevexTalkApiPlain.countryRates(countryrateRequest);
     }
 
 
@@ -243,9 +243,9 @@ public class ObvevexTalkService {
 
     public Observable<JsonElement> generateToken(String url,
                                                  String agrant_type, String aphonenumber, String acountrycode) {
-        // The token request uses the lenient JSON instance, which also runs the interceptor with
-        // whatever token is currently stored.
-        return mObvevexTalkApi1.generateToken(
+        // The token request uses the plain JSON instance, which has no client and so sends no
+        // stored token.
+        return mObvevexTalkApiPlain.generateToken(
                 url, agrant_type, aphonenumber,
                 acountrycode);
     }
@@ -277,7 +277,7 @@ public class ObvevexTalkService {
      */
     public void destroyInstanceObjects() {
         mObvevexTalkApi = null;
-        mObvevexTalkApi1 = null;
+        mObvevexTalkApiPlain = null;
         mObvevexTalkApiBase = null;
         mObvevexTalkApiTime = null;
     }
@@ -287,8 +287,8 @@ public class ObvevexTalkService {
      */
     public void destroyRetrofit() {
         retrofit = null;
-        retrofit1 = null;
-        retrofit2_2 = null;
+        retrofitJson = null;
+        retrofitPlainJson = null;
         retrofittime = null;
     }
 }
