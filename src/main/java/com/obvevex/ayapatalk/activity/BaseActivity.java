@@ -86,7 +86,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     };
 
-    protected final OnTaskCompleted taskcompletedListner = new OnTaskCompleted() {
+    protected final OnTaskCompleted taskcompletedListener = new OnTaskCompleted() {
         @Override
         public void onTaskCompleted(Subscription mSubscription) {
             if (mSubscription != null && !mSubscription.isUnsubscribed()) {

@@ -434,8 +434,8 @@ public class MyProfileActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onNext(HotdialResponse hotdialrespose) {
-                            Log.d("Response", hotdialrespose.toString());
+                        public void onNext(HotdialResponse hotdialresponse) {
+                            Log.d("Response", hotdialresponse.toString());
                         }
                     });
             observable.unsubscribeOn(Schedulers.io());

@@ -65,7 +65,7 @@ public class SplashAvtivity extends BaseActivity {
                 getContryRates(getBaseContext());
                 // The task is created here, but this code does not wait for it to finish; the main
                 // screen opens after a fixed 1 second regardless.
-                new ExecuteDataTask(country_code, countryIsoCode, getBaseContext(), taskcompletedListner);
+                new ExecuteDataTask(country_code, countryIsoCode, getBaseContext(), taskcompletedListener);
                 new Handler().postDelayed(new Runnable() {
 
                     //Showing splash screen with a timer

@@ -49,7 +49,7 @@ import rx.Subscription;
 public class ContactFragment extends FragmentBaseClass implements
         SearchView.OnQueryTextListener {
 
-    private Context mcontaxt;
+    private Context mContext;
     private ListView listView;
     private ContactCustomAdapter contactadapter;
     private SearchView searchText;
@@ -62,7 +62,7 @@ public class ContactFragment extends FragmentBaseClass implements
     private View outerview;
 
     // Shows the contacts once the data task has loaded them
-    private final OnTaskCompleted contactsLoadedListner = new OnTaskCompleted() {
+    private final OnTaskCompleted contactsLoadedListener = new OnTaskCompleted() {
         @Override
         public void onTaskCompleted(Subscription mSubscription) {
             contactList = new ArrayList<>(Workspace.getInstance().getDtoCommon().allContacts);
@@ -83,10 +83,10 @@ public class ContactFragment extends FragmentBaseClass implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle ssavedInttanceState) {
+                             Bundle savedInstanceState) {
 
         outerview = inflater.inflate(R.layout.national_contacts, container, false);
-        mcontaxt = getActivity();
+        mContext = getActivity();
         servicefragment = ObvevexTalkService.getInstance();
 
         listView = (ListView) outerview.findViewById(android.R.id.list);
@@ -102,7 +102,7 @@ public class ContactFragment extends FragmentBaseClass implements
 
         // A non-empty contactList is shown directly. Otherwise a data task is started with the
         // stored country and ISO codes, each defaulting to "" when unset, and it reports back
-        // through taskcompletedListner.
+        // through taskcompletedListener.
         if (contactList != null && contactList.size() > 0) {
             contactadapter = new ContactCustomAdapter(getActivity(), contactList);
             listView.setAdapter(contactadapter);
@@ -122,7 +122,7 @@ public class ContactFragment extends FragmentBaseClass implements
 
             isoCode = Preference.showPreference(getString(R.string.sharedPrefcountryisoCode), getActivity()) != null ? Preference.showPreference(getString(R.string.sharedPrefcountryisoCode), getActivity()) : "";
 
-            bact.new ExecuteDataTask(countryCode, isoCode, mcontaxt, contactsLoadedListner);
+            bact.new ExecuteDataTask(countryCode, isoCode, mContext, contactsLoadedListener);
         }
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -311,7 +311,7 @@ public class ContactFragment extends FragmentBaseClass implements
     public void dialaNumber(String phoneNumber, String callname) {
         collapse();
         String internationnumber = phoneNumber;
-        if (Valitation.isSimSupport(mcontaxt)) {
+        if (Valitation.isSimSupport(mContext)) {
             try {
                 PhoneNumberUtil util = PhoneNumberUtil.getInstance();
                 // Numbers without a country prefix are read relative to the user's own ISO code,
@@ -331,7 +331,7 @@ public class ContactFragment extends FragmentBaseClass implements
             // Call state is only saved when CALL_PHONE is already granted. Without it this method
             // just collapses the panel and does nothing else.
             if (ActivityCompat
-                    .checkSelfPermission(mcontaxt, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                    .checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 saveHotdial(internationnumber);
                 Preference.savePreference("incoming_number", phoneNumber, getActivity());
                 Preference.savePreference("ayapatalk_call", "yes", getActivity());

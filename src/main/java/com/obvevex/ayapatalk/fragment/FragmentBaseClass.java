@@ -83,7 +83,7 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
     protected RecentListViewAdapter recentviewAdapter;
     protected ListView translstView;
     protected ListView lview;
-    protected ProgressBar sppinerRecent;
+    protected ProgressBar spinnerRecent;
     protected LinearLayout mLinearLayout;
     private String mynumber = "";
     private String type = "";
@@ -144,7 +144,7 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
     }
 
     //Implements Listener
-    final OnTaskCompleted taskcompletedListner = new OnTaskCompleted() {
+    final OnTaskCompleted taskcompletedListener = new OnTaskCompleted() {
 
 
         @Override
@@ -218,7 +218,7 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
             mSubscription = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<UpdateAccountResponse>() {
                 @Override
                 public void onCompleted() {
-                    taskcompletedListner.onTaskCompleted(mSubscription);
+                    taskcompletedListener.onTaskCompleted(mSubscription);
                 }
 
                 @Override
@@ -276,7 +276,7 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
                 @Override
                 public void onCompleted() {
                     callmethod(pNo);
-                    taskcompletedListner.onTaskCompleted(mHotDialSubscription);
+                    taskcompletedListener.onTaskCompleted(mHotDialSubscription);
 
                 }
 
@@ -286,8 +286,8 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
                 }
 
                 @Override
-                public void onNext(HotdialResponse hotdialrespose) {
-                    okstatus = hotdialrespose.request_status.toString();
+                public void onNext(HotdialResponse hotdialresponse) {
+                    okstatus = hotdialresponse.request_status.toString();
                 }
             });
             observable.unsubscribeOn(Schedulers.io());
@@ -320,7 +320,7 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
                 mHotDialSubscription = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<HotdialResponse>() {
                     @Override
                     public void onCompleted() {
-                        taskcompletedListner.onTaskCompleted(mHotDialSubscription);
+                        taskcompletedListener.onTaskCompleted(mHotDialSubscription);
 
                     }
 
@@ -330,8 +330,8 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
                     }
 
                     @Override
-                    public void onNext(HotdialResponse hotdialrespose) {
-                        okstatus = hotdialrespose.request_status.toString();
+                    public void onNext(HotdialResponse hotdialresponse) {
+                        okstatus = hotdialresponse.request_status.toString();
 
                         if (okstatus.equals("1")) {
                             callmethod(pNo);
@@ -372,7 +372,7 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
             mHotDialSubscription = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<HotdialResponse>() {
                 @Override
                 public void onCompleted() {
-                    taskcompletedListner.onTaskCompleted(mHotDialSubscription);
+                    taskcompletedListener.onTaskCompleted(mHotDialSubscription);
 
                 }
 
@@ -383,8 +383,8 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
                 }
 
                 @Override
-                public void onNext(HotdialResponse hotdialrespose) {
-                    Log.d("Response", hotdialrespose.toString());
+                public void onNext(HotdialResponse hotdialresponse) {
+                    Log.d("Response", hotdialresponse.toString());
                 }
             });
             observable.unsubscribeOn(Schedulers.io());
@@ -614,9 +614,9 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
             String timesnap = timestamp.toString();
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.DATE, 1);
-            Date tommrrow = cal.getTime();
+            Date tomorrow = cal.getTime();
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-            String todate = formatter.format(tommrrow);
+            String todate = formatter.format(tomorrow);
             String str = "timestamp=" + timesnap + "&accno=" + accnumber + "&cli=" + phonenumber.replace("+", "") + "&fromdate=2016-05-05 11:20:20&todate=" + todate + "&reccount=20&request_type=call_history&username=API_USERNAME&userpwd=API_PASSWORD";
             if (mSubscription != null && !mSubscription.isUnsubscribed()) {
                 mSubscription.unsubscribe();
@@ -630,10 +630,10 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
 
                     //update the list view.
                     getCallDetails(context);
-                    if (sppinerRecent != null && (sppinerRecent.getVisibility() == View.VISIBLE)) {
-                        sppinerRecent.setVisibility(View.GONE);
+                    if (spinnerRecent != null && (spinnerRecent.getVisibility() == View.VISIBLE)) {
+                        spinnerRecent.setVisibility(View.GONE);
                     }
-                    taskcompletedListner.onTaskCompleted(mSubscription);
+                    taskcompletedListener.onTaskCompleted(mSubscription);
 
                 }
 
@@ -641,8 +641,8 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
                 public void onError(Throwable e) {
 
                     Log.e(TAG, "ERROR");
-                    if (sppinerRecent != null && (sppinerRecent.getVisibility() == View.VISIBLE)) {
-                        sppinerRecent.setVisibility(View.GONE);
+                    if (spinnerRecent != null && (spinnerRecent.getVisibility() == View.VISIBLE)) {
+                        spinnerRecent.setVisibility(View.GONE);
                     }
                 }
 
@@ -743,8 +743,8 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
 
         } catch (Exception e) {
             Log.e(TAG, e.toString());
-            if (sppinerRecent != null && (sppinerRecent.getVisibility() == View.VISIBLE)) {
-                sppinerRecent.setVisibility(View.GONE);
+            if (spinnerRecent != null && (spinnerRecent.getVisibility() == View.VISIBLE)) {
+                spinnerRecent.setVisibility(View.GONE);
             }
         }
     }
@@ -757,12 +757,12 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
 
             int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
-            sppinerRecent.setVisibility(show ? View.VISIBLE : View.GONE);
-            sppinerRecent.animate().setDuration(shortAnimTime).alpha(
+            spinnerRecent.setVisibility(show ? View.VISIBLE : View.GONE);
+            spinnerRecent.animate().setDuration(shortAnimTime).alpha(
                     show ? 1 : 0).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    sppinerRecent.setVisibility(show ? View.VISIBLE : View.GONE);
+                    spinnerRecent.setVisibility(show ? View.VISIBLE : View.GONE);
                 }
             });
 
@@ -789,20 +789,20 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
     *@param isocode - ISO code information
      */
     public String getTimeZone(String isocode) {
-        String timeszone = "GMT";
+        String timezone = "GMT";
         for (int i = 0; i < Workspace.getInstance().getDtoCommon().countryArray.length(); i++) {
             try {
                 JSONObject obj = Workspace.getInstance().getDtoCommon().countryArray.getJSONObject(i);
                 if (obj.getString("iso_code").toLowerCase(Locale.getDefault()).equals(isocode.toLowerCase())) {
-                    timeszone = obj.getString("timezone");
-                    return timeszone;
+                    timezone = obj.getString("timezone");
+                    return timezone;
                 }
 
             } catch (Exception e) {
                 Log.e(TAG, "ERROR");
             }
         }
-        return timeszone;
+        return timezone;
     }
 
     /*Method to read transaction from the local database of application
@@ -872,9 +872,9 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
 
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.DATE, 1);
-            Date tommrrow = cal.getTime();
+            Date tomorrow = cal.getTime();
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-            String todate = formatter.format(tommrrow);
+            String todate = formatter.format(tomorrow);
             String str = "timestamp=" + timesnap + "&accno=" + accnumber + "&request_type=financial_hist&fromdate=2016-05-05 11:20:20&todate=" + todate + "&reccount=50&username=API_USERNAME&userpwd=API_PASSWORD";
             if (mSubscription != null && !mSubscription.isUnsubscribed()) {
                 mSubscription.unsubscribe();
@@ -890,8 +890,8 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
                     if (!firstTime) {
                         readTransaction(accnumber, context);
                     }
-                    if (sppinerRecent != null && (sppinerRecent.getVisibility() == View.VISIBLE)) {
-                        sppinerRecent.setVisibility(View.GONE);
+                    if (spinnerRecent != null && (spinnerRecent.getVisibility() == View.VISIBLE)) {
+                        spinnerRecent.setVisibility(View.GONE);
                     }
                 }
 
@@ -901,8 +901,8 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
                     if (helper != null) {
                         helper.close();
                     }
-                    if (sppinerRecent != null && (sppinerRecent.getVisibility() == View.VISIBLE)) {
-                        sppinerRecent.setVisibility(View.GONE);
+                    if (spinnerRecent != null && (spinnerRecent.getVisibility() == View.VISIBLE)) {
+                        spinnerRecent.setVisibility(View.GONE);
                     }
                 }
 
@@ -949,8 +949,8 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
             observable.unsubscribeOn(Schedulers.io());
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            if (sppinerRecent != null && (sppinerRecent.getVisibility() == View.VISIBLE)) {
-                sppinerRecent.setVisibility(View.GONE);
+            if (spinnerRecent != null && (spinnerRecent.getVisibility() == View.VISIBLE)) {
+                spinnerRecent.setVisibility(View.GONE);
             }
         }
     }

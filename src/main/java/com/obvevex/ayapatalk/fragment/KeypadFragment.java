@@ -303,7 +303,7 @@ public class KeypadFragment extends FragmentBaseClass implements View.OnClickLis
         // The flag is set before the task is created so that the task sees a new contact was
         // added.
         commonvariable.setAddNewContact(true);
-        act.new ExecuteDataTask(country_code, iso_code, getContext(), taskcompletedListner);
+        act.new ExecuteDataTask(country_code, iso_code, getContext(), taskcompletedListener);
     }
 
     @Override
@@ -340,8 +340,8 @@ public class KeypadFragment extends FragmentBaseClass implements View.OnClickLis
                 // The number is parsed with the stored ISO region and formatted in international
                 // form. If parsing fails, the raw field text is kept and goes through the same
                 // normalization.
-                Phonenumber.PhoneNumber swissNumberProto = phoneUtil.parse(mPhoneNumberField.getText().toString(), mobisocode.toUpperCase());
-                internationnumber = phoneUtil.format(swissNumberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+                Phonenumber.PhoneNumber numberProto = phoneUtil.parse(mPhoneNumberField.getText().toString(), mobisocode.toUpperCase());
+                internationnumber = phoneUtil.format(numberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
             } catch (Exception e) {
                 Log.e(TAG, "ERROR");
             }

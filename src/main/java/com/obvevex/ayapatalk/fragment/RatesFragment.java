@@ -47,8 +47,8 @@ public class RatesFragment extends DialogFragment implements
     private final String TAG = "RatesFragment";
     private IndexableListView list;
     private ListViewAdapter listViewAdapter;
-    protected ProgressBar sppinerRates;
-    private SearchView searview;
+    protected ProgressBar spinnerRates;
+    private SearchView searchView;
     private ArrayList<CountryRate> countryRateList;
     private DBHelper helper;
     private ObvevexTalkService servicefragment;
@@ -67,9 +67,9 @@ public class RatesFragment extends DialogFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.rates_layout, container, false);
-        sppinerRates=(ProgressBar) v.findViewById(R.id.progressBarRate);
-        sppinerRates.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
-        sppinerRates.setVisibility(View.VISIBLE);
+        spinnerRates=(ProgressBar) v.findViewById(R.id.progressBarRate);
+        spinnerRates.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+        spinnerRates.setVisibility(View.VISIBLE);
         helper = new DBHelper(getContext());
         BaseActivity act = new BaseActivity();
         // Triggers a rate fetch; the in-memory list is used when it has entries, otherwise rates
@@ -83,7 +83,7 @@ public class RatesFragment extends DialogFragment implements
             //Get Data from sqlite.
             countryRateList = getRatesFromSqliteDb();
         }
-        searview = (SearchView) v.findViewById(R.id.searchViewBar);
+        searchView = (SearchView) v.findViewById(R.id.searchViewBar);
         return v;
     }
 
@@ -92,7 +92,7 @@ public class RatesFragment extends DialogFragment implements
         super.onActivityCreated(savedInstanceState);
         // With no rates the spinner stays visible and no list, search or click handling is set up.
         if(countryRateList!=null && countryRateList.size() > 0) {
-            sppinerRates.setVisibility(View.GONE);
+            spinnerRates.setVisibility(View.GONE);
             list = (IndexableListView) getView().findViewById(android.R.id.list);
             if (listViewAdapter != null) {
                 list.setAdapter(listViewAdapter);
@@ -144,26 +144,26 @@ public class RatesFragment extends DialogFragment implements
      * match's zone. A malformed entry is logged and skipped.
      */
     private String getTimeZone(String isocode) {
-        String timeszone="GMT";
+        String timezone="GMT";
         for (int i = 0; i < Workspace.getInstance().getDtoCommon().countryArray.length(); i++) {
             try {
                 JSONObject obj = Workspace.getInstance().getDtoCommon().countryArray.getJSONObject(i);
                 if (obj.getString("iso_code").toLowerCase().equals(isocode.toLowerCase())){
-                    timeszone=obj.getString("timezone");
-                    return timeszone;
+                    timezone=obj.getString("timezone");
+                    return timezone;
                 }
             } catch (Exception e) {
                 Log.e(TAG, "ERROR");
             }
         }
-        return timeszone;
+        return timezone;
     }
 
     private void setupSearchView() {
-        searview.setIconifiedByDefault(false);
-        searview.setOnQueryTextListener(this);
-        searview.setSubmitButtonEnabled(true);
-        searview.setQueryHint("Search Here");
+        searchView.setIconifiedByDefault(false);
+        searchView.setOnQueryTextListener(this);
+        searchView.setSubmitButtonEnabled(true);
+        searchView.setQueryHint("Search Here");
     }
 
     @Override

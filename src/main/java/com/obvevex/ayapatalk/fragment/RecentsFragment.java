@@ -76,12 +76,12 @@ public class RecentsFragment extends FragmentBaseClass {
 
 
         lview = (ListView) outerview.findViewById(R.id.lvRecent);
-        sppinerRecent = (ProgressBar) outerview.findViewById(R.id.progressBarRecent);
-        sppinerRecent.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+        spinnerRecent = (ProgressBar) outerview.findViewById(R.id.progressBarRecent);
+        spinnerRecent.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
         accountnumber = Preference.showPreference(getString(R.string.sharedPrefAccountNo), getActivity());
 
         servicefragment = ObvevexTalkService.getInstance();
-        sppinerRecent.setVisibility(View.VISIBLE);
+        spinnerRecent.setVisibility(View.VISIBLE);
 
         getCallDetails(context);
 
@@ -203,12 +203,12 @@ public class RecentsFragment extends FragmentBaseClass {
      * exception while resolving the country or rate is logged, and the panel still opens with the
      * entry's name and number and the other fields left empty.
      */
-    private void expand(final CallHistoryBean callhistroybeanbean, View view) {
+    private void expand(final CallHistoryBean callhistorybean, View view) {
 
         // Set before the null check, so a null entry still marks the panel as open. Back then
         // calls collapse().
         isOpen = true;
-        if (callhistroybeanbean != null) {
+        if (callhistorybean != null) {
             TextView mtxtName = (TextView) view.findViewById(R.id.selectedContactName);
             TextView mtxtPhone = (TextView) view.findViewById(R.id.selectedContactNumber);
             TextView mtxtCountryName = (TextView) view.findViewById(R.id.CountryName);
@@ -227,13 +227,13 @@ public class RecentsFragment extends FragmentBaseClass {
                     @Override
                     public void onClick(View view) {
 
-                        dialANumber(callhistroybeanbean);
+                        dialANumber(callhistorybean);
 
                     }
                 });
 
-                mtxtName.setText(callhistroybeanbean.getName());
-                mtxtPhone.setText(callhistroybeanbean.getNumber());
+                mtxtName.setText(callhistorybean.getName());
+                mtxtPhone.setText(callhistorybean.getNumber());
                 mtxtCountryName.setText("");
                 mtxtdateTime.setText("");
                 txtrate1.setText("");
@@ -242,7 +242,7 @@ public class RecentsFragment extends FragmentBaseClass {
                 // The country is derived from the parsed number's calling code, with "LK" as the
                 // default region for numbers that have no prefix.
                 try {
-                    String phonenum = callhistroybeanbean.getNumber();
+                    String phonenum = callhistorybean.getNumber();
                     PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
                     Phonenumber.PhoneNumber phnumber = phoneNumberUtil.parse(phonenum, "LK");
                     String countryCode = "" + phnumber.getCountryCode();

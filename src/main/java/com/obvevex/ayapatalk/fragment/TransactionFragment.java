@@ -46,8 +46,8 @@ public class TransactionFragment extends FragmentBaseClass {
 
         final String accNo = Preference.showPreference(context.getString(R.string.sharedPrefAccountNo), context);
 
-        sppinerRecent = (ProgressBar) view.findViewById(R.id.progressBarRecent);
-        sppinerRecent.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+        spinnerRecent = (ProgressBar) view.findViewById(R.id.progressBarRecent);
+        spinnerRecent.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
         translstView = (ListView) view.findViewById(R.id.lvRecent);
         //Load saved transactions into the list
         ArrayList<TransactionBean> transCallList = readTransaction(accNo,context);
