@@ -79,7 +79,7 @@ public class BaseActivity extends AppCompatActivity {
     private Resources resources;
 
     // Toolbar back arrow
-    protected final View.OnClickListener clicklister = new View.OnClickListener() {
+    protected final View.OnClickListener clicklistener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             finish();
@@ -263,7 +263,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /*Fetches the call rates, replaces the stored ones and the shared list*/
-    public void getContryRates(final Context ratecontext) {
+    public void getCountryRates(final Context ratecontext) {
         ObvevexTalkService.getInstance().countryRates(JSON_URL + "api/Rates")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<JsonElement>() {

@@ -71,7 +71,7 @@ public class CreditCardActivity extends BaseActivity {
         upArrow.setColorFilter(ContextCompat.getColor(this, R.color.colorBlack), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(clicklister);
+        toolbar.setNavigationOnClickListener(clicklistener);
 
         Intent myIntent = getIntent();
         payingAmount = myIntent.getStringExtra("makeAmount");
@@ -85,7 +85,7 @@ public class CreditCardActivity extends BaseActivity {
         service = ObvevexTalkService.getInstance();
 
         // to get the credit card numbers already entered or not
-        getCrediteCardNumbers();
+        getCreditCardNumbers();
 
         /*credit cards expand view*/
         expandset.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +199,7 @@ public class CreditCardActivity extends BaseActivity {
         });
     }
     /*get credit card numbers from the user profile*/
-    public void getCrediteCardNumbers(){
+    public void getCreditCardNumbers(){
         String accountnum = Preference.showPreference(getString(R.string.sharedPrefAccountNo), this);
         String profileID = Preference.showPreference(getString(R.string.sharedPrefProfileId), this);
 
@@ -234,11 +234,11 @@ public class CreditCardActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onNext(JsonElement voucherResponse) {
+                        public void onNext(JsonElement cardsResponse) {
                             // Expects a JSON array of objects that each have Id, AccountNumber,
                             // CardNumber and CrossReference1. A missing field makes get() return
                             // null and throws.
-                            JsonArray objarray = voucherResponse.getAsJsonArray();
+                            JsonArray objarray = cardsResponse.getAsJsonArray();
                             for (JsonElement objele : objarray) {
 
                                 JsonObject obj = objele.getAsJsonObject();

@@ -36,7 +36,7 @@ public class FAQActivity extends BaseActivity {
         upArrow.setColorFilter(ContextCompat.getColor(this, R.color.colorBlack), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
-        toolbar.setNavigationOnClickListener(clicklister);
+        toolbar.setNavigationOnClickListener(clicklistener);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

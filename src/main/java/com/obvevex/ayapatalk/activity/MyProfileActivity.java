@@ -64,7 +64,7 @@ public class MyProfileActivity extends BaseActivity {
     private ListView numberlist;
     private ImageView imgCountry;
     String iso_code;
-    CountryRate obj_phonenumber;
+    CountryRate countryRate;
     Resources res;
     AlertDialog.Builder alertDialog;
     private ArrayList<ShowNumbersBean> numberarray;
@@ -76,7 +76,7 @@ public class MyProfileActivity extends BaseActivity {
     String updateclistatus, updateclierrormsg;
     JsonObject jObjaddnum;
     String statusaddnum, errormsgaddnum;
-    List<user_entry1> transarray;
+    List<user_entry1> userEntries;
     String cli;
     ShowNumbersBean numberbean;
     ShowNumberAdapter listAdapter;
@@ -94,7 +94,7 @@ public class MyProfileActivity extends BaseActivity {
                 R.color.colorBlack), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(clicklister);
+        toolbar.setNavigationOnClickListener(clicklistener);
         etName = (TextView) findViewById(R.id.pro_name);
         etEmail = (TextView) findViewById(R.id.pro_txtmail);
         etPhone = (TextView) findViewById(R.id.pro_number);
@@ -122,7 +122,7 @@ public class MyProfileActivity extends BaseActivity {
             helper = new DBHelper(profilecontext);
         }
         service = ObvevexTalkService.getInstance();
-        setFileds();
+        setFields();
         showAddCli();
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -208,7 +208,7 @@ public class MyProfileActivity extends BaseActivity {
     /**
      *  Retrieve the profile details from database
      */
-    public void setFileds() {
+    public void setFields() {
         try {
             if (helper != null) {
                 helper = new DBHelper(profilecontext);
@@ -310,12 +310,12 @@ public class MyProfileActivity extends BaseActivity {
     private void setImageFlag(String countryres, String pnumres) {
 
 
-        obj_phonenumber = getcountryNames(countryres + "", pnumres);
+        countryRate = getcountryNames(countryres + "", pnumres);
         int resourceId = 0;
         iso_code = "GB";
-        if (obj_phonenumber != null) {
+        if (countryRate != null) {
 
-            iso_code = obj_phonenumber.getIsoCode();
+            iso_code = countryRate.getIsoCode();
 
             res = getResources();
             if (res != null) {
@@ -545,9 +545,9 @@ public class MyProfileActivity extends BaseActivity {
 
                         @Override
                         public void onNext(ShowNumberResponse shownumberResponse) {
-                            transarray = shownumberResponse.user_entry;
-                            for (int i = 0; i < transarray.size(); i++) {
-                                cli = transarray.get(i).user_cli_list.get(0).user_cli;
+                            userEntries = shownumberResponse.user_entry;
+                            for (int i = 0; i < userEntries.size(); i++) {
+                                cli = userEntries.get(i).user_cli_list.get(0).user_cli;
 
                                 String phonenumber = Preference.showPreference(getString(R.string.sharedPrefMyMobileNo), MyProfileActivity.this);
 
@@ -609,7 +609,7 @@ public class MyProfileActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                setFileds();
+                setFields();
             }
         }, 3000);
     }
@@ -636,7 +636,7 @@ public class MyProfileActivity extends BaseActivity {
         service.destroyInstanceObjects();
         service = null;
         iso_code = null;
-        obj_phonenumber = null;
+        countryRate = null;
         res = null;
         updateclistatus = null;
         updateclierrormsg = null;
@@ -644,7 +644,7 @@ public class MyProfileActivity extends BaseActivity {
         statusaddnum = null;
         errormsgaddnum = null;
         alertDialog = null;
-        transarray = null;
+        userEntries = null;
         cli = null;
         numberbean = null;
         listAdapter = null;

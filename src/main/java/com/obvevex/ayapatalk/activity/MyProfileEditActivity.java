@@ -44,7 +44,7 @@ public class MyProfileEditActivity extends BaseActivity {
         upArrow.setColorFilter(ContextCompat.getColor(this,R.color.colorBlack), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(clicklister);
+        toolbar.setNavigationOnClickListener(clicklistener);
         profilecontext = getBaseContext();
         etName = (EditText) findViewById(R.id.pro_txtname);
         etEmail = (EditText) findViewById(R.id.pro_txtemail);

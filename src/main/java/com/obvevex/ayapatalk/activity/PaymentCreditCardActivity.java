@@ -18,7 +18,7 @@ public class PaymentCreditCardActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(clicklister);
+        toolbar.setNavigationOnClickListener(clicklistener);
         WebView webView = (WebView) findViewById(R.id.webview);
         webView.loadUrl(getIntent().getStringExtra("openinweb"));
     }

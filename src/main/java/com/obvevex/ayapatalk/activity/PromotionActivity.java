@@ -46,7 +46,7 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
         upArrow.setColorFilter(ContextCompat.getColor(this,R.color.colorBlack), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(clicklister);
+        toolbar.setNavigationOnClickListener(clicklistener);
         checkConnection();
         service = ObvevexTalkService.getInstance();
         spinner = (ProgressBar) findViewById(R.id.progressBar1);
@@ -90,19 +90,19 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
     }
     public void topupPromotionApi(String profileid) {
-        String Trailpramerter = "";
+        String path = "";
         CharSequence timestamp = DateFormat.format(
                 "yyyyMMddhhmmss", new Date());
         Log.i("timestamp", timestamp.toString());
         if (profileid != null) {
-            Trailpramerter = "api/Promotions?promotionCode="
+            path = "api/Promotions?promotionCode="
                     + etPromoCode.getText().toString() + "&profileId=" + profileid;
         }
         try {
             if(mSubscription!=null && !mSubscription.isUnsubscribed()){
                 mSubscription.unsubscribe();
             }
-            Observable<JsonElement> observable=ObvevexTalkService.getInstance().topupPromotion("http://api.service.example/" + Trailpramerter);
+            Observable<JsonElement> observable=ObvevexTalkService.getInstance().topupPromotion("http://api.service.example/" + path);
             mSubscription = observable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<JsonElement>() {
@@ -125,9 +125,9 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onNext(JsonElement voucherResponse) {
+                public void onNext(JsonElement promotionResponse) {
                     String status = "";
-                    status = voucherResponse.getAsJsonObject().get("Status").getAsString();
+                    status = promotionResponse.getAsJsonObject().get("Status").getAsString();
                     if (status != null && status.equalsIgnoreCase("1")) {
                         Toast toast = Toast.makeText(context, "You have Successfully recharged your account",
                                 0);

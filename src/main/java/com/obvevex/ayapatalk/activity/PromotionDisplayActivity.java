@@ -18,7 +18,7 @@ public class PromotionDisplayActivity extends BaseActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar_top_promo);
 		setSupportActionBar(toolbar);
 		listpromo = (ListView) findViewById(R.id.listallpromo);
-		toolbar.setNavigationOnClickListener(clicklister);
+		toolbar.setNavigationOnClickListener(clicklistener);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		promotionAdapter = new PromotionAdapter(getBaseContext(),
 				Workspace.getInstance().getDtoCommon().promotionList);

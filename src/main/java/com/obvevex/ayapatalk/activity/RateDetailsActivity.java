@@ -20,7 +20,7 @@ public class RateDetailsActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(clicklister);
+        toolbar.setNavigationOnClickListener(clicklistener);
         String iso = getIntent().getStringExtra("imageCode").toLowerCase();
         ImageView flag = (ImageView) findViewById(R.id.rate_flag);
         flag.setImageResource(flagResource(getResources(), getPackageName(), iso));

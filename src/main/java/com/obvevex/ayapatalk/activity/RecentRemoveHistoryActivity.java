@@ -26,23 +26,23 @@ import java.util.Iterator;
 public class RecentRemoveHistoryActivity extends AppCompatActivity {
     private Button btdelete;
     private ListView lviewDelRecent;
-    private Toolbar toolbar1;
+    private Toolbar toolbar;
     private RecentChecksBoxAdapter checkadapter;
     public DBHelper helper;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selectall_list_view);
-        toolbar1 = (Toolbar) findViewById(R.id.tool_bar_top);
-        setSupportActionBar(toolbar1);
+        toolbar = (Toolbar) findViewById(R.id.tool_bar_top);
+        setSupportActionBar(toolbar);
         Drawable upArrow = ContextCompat.getDrawable(this,R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         upArrow.setColorFilter(ContextCompat.getColor(this,R.color.colorBlack), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        final ArrayList<CallHistoryBean> recentCallHistoryLis = Workspace.getInstance().getDtoCommon().recentCallHistory;
+        final ArrayList<CallHistoryBean> recentCallHistoryList = Workspace.getInstance().getDtoCommon().recentCallHistory;
         lviewDelRecent = (ListView) findViewById(R.id.listall);
         btdelete = (Button) findViewById(R.id.btndelete);
-        checkadapter = new RecentChecksBoxAdapter(getBaseContext(), recentCallHistoryLis);
+        checkadapter = new RecentChecksBoxAdapter(getBaseContext(), recentCallHistoryList);
         lviewDelRecent.setAdapter(checkadapter);
         if (helper == null) {
             helper = new DBHelper(this);
@@ -56,7 +56,7 @@ public class RecentRemoveHistoryActivity extends AppCompatActivity {
                     while (itr.hasNext()) {
                         CallHistoryBean valcallhistory = (CallHistoryBean)itr.next();
                         helper.open();
-                        recentCallHistoryLis.remove(valcallhistory);
+                        recentCallHistoryList.remove(valcallhistory);
                         String callref = valcallhistory.getCallRef();
                         helper.insertRecentBackup(callref);
                         helper.deleteRecentCallFromLog(callref);
@@ -68,7 +68,7 @@ public class RecentRemoveHistoryActivity extends AppCompatActivity {
                     Toast toast=Toast.makeText(getBaseContext(),"Please select the records you want to delete",Toast.LENGTH_SHORT);
                     toast.show();
                 }
-                checkadapter = new RecentChecksBoxAdapter(getBaseContext(), recentCallHistoryLis);
+                checkadapter = new RecentChecksBoxAdapter(getBaseContext(), recentCallHistoryList);
                 lviewDelRecent.setAdapter(checkadapter);
                 checkadapter.notifyDataSetChanged();
             }
@@ -113,7 +113,7 @@ public class RecentRemoveHistoryActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         helper = null;
-        toolbar1 = null;
+        toolbar = null;
         checkadapter = null;
         btdelete=null;
         lviewDelRecent = null;

@@ -55,7 +55,7 @@ public class SelectPayment extends BaseActivity implements View.OnClickListener 
         upArrow.setColorFilter( ContextCompat.getColor(this, R.color.colorBlack), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(clicklister);
+        toolbar.setNavigationOnClickListener(clicklistener);
         final String selectType=getIntent().getStringExtra("type");
         final RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup1);
         radio5 = (RadioButton) findViewById(R.id.radioButton5);

@@ -62,7 +62,7 @@ public class SplashAvtivity extends BaseActivity {
                 }
 
                 setResources(getResources());
-                getContryRates(getBaseContext());
+                getCountryRates(getBaseContext());
                 // The task is created here, but this code does not wait for it to finish; the main
                 // screen opens after a fixed 1 second regardless.
                 new ExecuteDataTask(country_code, countryIsoCode, getBaseContext(), taskcompletedListener);
@@ -89,7 +89,7 @@ public class SplashAvtivity extends BaseActivity {
                     ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSION_ALL);
                 }
                 setResources(getResources());
-                getContryRates(getBaseContext());
+                getCountryRates(getBaseContext());
                 intent = new Intent(this, StartActivity.class);
                 new Handler().postDelayed(new Runnable() {
 
@@ -102,7 +102,7 @@ public class SplashAvtivity extends BaseActivity {
             }
         } else {
             setResources(getResources());
-            getContryRates(getBaseContext());
+            getCountryRates(getBaseContext());
             intent = new Intent(this, StartActivity.class);
             new Handler().postDelayed(new Runnable() {
 

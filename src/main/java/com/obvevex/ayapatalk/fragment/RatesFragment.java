@@ -74,7 +74,7 @@ public class RatesFragment extends DialogFragment implements
         BaseActivity act = new BaseActivity();
         // Triggers a rate fetch; the in-memory list is used when it has entries, otherwise rates
         // are read from the local database.
-        act.getContryRates(getContext());
+        act.getCountryRates(getContext());
         if(Workspace.getInstance().getDtoCommon().allCountryRateList != null &&
                 Workspace.getInstance().getDtoCommon().allCountryRateList.size() > 0)
         {

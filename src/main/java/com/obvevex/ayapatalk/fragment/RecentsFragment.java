@@ -247,9 +247,9 @@ public class RecentsFragment extends FragmentBaseClass {
                     Phonenumber.PhoneNumber phnumber = phoneNumberUtil.parse(phonenum, "LK");
                     String countryCode = "" + phnumber.getCountryCode();
                     BaseActivity obj_baseActivity = new BaseActivity();
-                    CountryRate countryName = obj_baseActivity.getcountryNames("+" + countryCode, phonenum);
-                    String CName = countryName.getName();
-                    String CISOCode = countryName.getIsoCode();
+                    CountryRate countryRate = obj_baseActivity.getcountryNames("+" + countryCode, phonenum);
+                    String CName = countryRate.getName();
+                    String CISOCode = countryRate.getIsoCode();
                     ContactBean contactbean = new ContactBean();
                     boolean isFullRate = true;
                     // The ContactBean here is freshly constructed, so the rate class depends only
@@ -300,9 +300,9 @@ public class RecentsFragment extends FragmentBaseClass {
      */
     private void setImageFlag(String countryCode, String pnum) {
         BaseActivity obj_baseActivity = new BaseActivity();
-        CountryRate obj_phonenumber = obj_baseActivity.getcountryNames("" + countryCode, pnum);
-        if (obj_phonenumber != null) {
-            String iso_code = obj_phonenumber.getIsoCode();
+        CountryRate countryRate = obj_baseActivity.getcountryNames("" + countryCode, pnum);
+        if (countryRate != null) {
+            String iso_code = countryRate.getIsoCode();
             Resources res = getResources();
             int resourceId = 0;
 
