@@ -342,10 +342,10 @@ public class ContactFragment extends FragmentBaseClass implements
 
                 Workspace.getInstance().getDtoCommon().setSearchedContact(contactBean);
                 Workspace.getInstance().getDtoCommon().setCallPhone(phoneNumber);
-                Workspace.getInstance().getDtoCommon().setCallcallName(callname);
+                Workspace.getInstance().getDtoCommon().setCallName(callname);
                 Workspace.getInstance().getDtoCommon().setObvevexTalkCall(true);
                 Workspace.getInstance().getDtoCommon().setOriginPhone(originphone);
-                Workspace.getInstance().getDtoCommon().setAcitivity(getActivity());
+                Workspace.getInstance().getDtoCommon().setActivity(getActivity());
             }
         } else {
             Toast toast = Toast.makeText(getContext(), "Please check your SIM card is available", Toast.LENGTH_SHORT);

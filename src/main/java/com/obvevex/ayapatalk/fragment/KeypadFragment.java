@@ -380,7 +380,7 @@ public class KeypadFragment extends FragmentBaseClass implements View.OnClickLis
             Workspace.getInstance().getDtoCommon().setCallPhone(internationnumber);
             Workspace.getInstance().getDtoCommon().setObvevexTalkCall(true);
             Workspace.getInstance().getDtoCommon().setOriginPhone(originphone);
-            Workspace.getInstance().getDtoCommon().setAcitivity(getActivity());
+            Workspace.getInstance().getDtoCommon().setActivity(getActivity());
             searchContact=searchName(internationnumber);
             saveHotdial(internationnumber);
             Workspace.getInstance().getDtoCommon().setSearchedContact(searchContact);

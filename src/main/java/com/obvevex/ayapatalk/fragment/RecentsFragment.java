@@ -181,9 +181,9 @@ public class RecentsFragment extends FragmentBaseClass {
                     String originphone = Preference.showPreference(getString(R.string.sharedPrefMyMobileNo), getActivity());
                     Workspace.getInstance().getDtoCommon().setCallPhone(phoneNumber);
                     Workspace.getInstance().getDtoCommon().setObvevexTalkCall(true);
-                    Workspace.getInstance().getDtoCommon().setCallcallName(contactbean.getName());
+                    Workspace.getInstance().getDtoCommon().setCallName(contactbean.getName());
                     Workspace.getInstance().getDtoCommon().setOriginPhone(originphone);
-                    Workspace.getInstance().getDtoCommon().setAcitivity(getActivity());
+                    Workspace.getInstance().getDtoCommon().setActivity(getActivity());
                     ContactBean contactBean = new ContactBean("", contactbean.getName(), phoneNumber, 0L, "", "", 0, "", 0, false, "");
                     Workspace.getInstance().getDtoCommon().setSearchedContact(contactBean);
 

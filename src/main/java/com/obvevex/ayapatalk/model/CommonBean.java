@@ -21,7 +21,7 @@ public class CommonBean {
      */
     private ArrayList<ContactBean> contactMapListNational;
     private ArrayList<ContactBean> contactMapListInternational;
-    private ContactBean searchedContac;
+    private ContactBean searchedContact;
     /**
      * Written by setObvevexTalkCall, but nothing in this class reads it back.
      */
@@ -62,7 +62,7 @@ public class CommonBean {
 
     private String originNumber;
 
-    public String getCallcallName() {
+    public String getCallName() {
         return callName;
     }
 
@@ -70,7 +70,7 @@ public class CommonBean {
         return callPhone;
     }
 
-    public void setCallcallName(String callName) {
+    public void setCallName(String callName) {
         this.callName = callName;
     }
 
@@ -88,11 +88,11 @@ public class CommonBean {
         return token;
     }
 
-    public void setAcitivity(Activity activity) {
+    public void setActivity(Activity activity) {
         this.activity = activity;
     }
 
-    public Activity getAcitivity() {
+    public Activity getActivity() {
         return activity;
     }
 
@@ -101,11 +101,11 @@ public class CommonBean {
     }
 
     public ContactBean getSearchedContact() {
-        return searchedContac;
+        return searchedContact;
     }
 
     public void setSearchedContact(ContactBean searchedCont) {
-        searchedContac = searchedCont;
+        searchedContact = searchedCont;
     }
 
     public void setNationalContacts(ArrayList<ContactBean> contacts) {
@@ -128,7 +128,7 @@ public class CommonBean {
      * Replaces the entry in place. The index must be 0..size-1, or set throws
      * IndexOutOfBoundsException.
      */
-    public void replaceContactIndexNationa(int index, ContactBean contactbean) {
+    public void replaceContactIndexNational(int index, ContactBean contactbean) {
         contactMapListNational.set(index, contactbean);
     }
 

@@ -13,7 +13,7 @@ public class ContactBean {
     private String isoCode;
     private String photouri;
     private String countryNumberCode;
-    private int countryreouseid;
+    private int countryresourceid;
     private int type;
     /**
      * This is a boxed Boolean, so the setter can store null. A caller that unboxes that null will
@@ -30,14 +30,14 @@ public class ContactBean {
      * comes last. Mixing up adjacent String arguments will not cause a compile error.
      */
     public ContactBean(String uid, String name, String phoneNo, long contact_id,
-                       String countryname, String isocode, int countryrouserceid, String photoURI, int mtype, boolean national, String countrynumbercode) {
+                       String countryname, String isocode, int countryresourceid, String photoURI, int mtype, boolean national, String countrynumbercode) {
         this.uid = uid;
         this.name = name;
         this.phoneNo = phoneNo;
         this.contactid = contact_id;
         this.countryname = countryname;
         this.isoCode = isocode;
-        this.countryreouseid = countryrouserceid;
+        this.countryresourceid = countryresourceid;
         this.photouri = photoURI;
         this.type = mtype;
         this.nationalinternation= national;
@@ -70,7 +70,7 @@ public class ContactBean {
     }
 
     public int getCountryResourceid() {
-        return this.countryreouseid;
+        return this.countryresourceid;
     }
 
     public int getType() {
