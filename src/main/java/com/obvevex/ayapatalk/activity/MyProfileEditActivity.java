@@ -158,7 +158,7 @@ public class MyProfileEditActivity extends BaseActivity {
                                          helper.open();
                                          helper.insertProfileInfo(profile);
                                          helper.close();
-                                         Toast.makeText(profilecontext, "Save Successfully", 0).show();
+                                         Toast.makeText(profilecontext, "Save Successfully", Toast.LENGTH_SHORT).show();
 
                                      } catch (Exception exp) {
                                          Log.d(TAG,"ERROR");

@@ -80,7 +80,7 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
                 profileid = Preference.showPreference(getString(R.string.sharedPrefProfileId),PromotionActivity.this);
                 topupPromotionApi(profileid);
             } else {
-                Toast toast = Toast.makeText(context, "PIN number should contain 6 digits", 0);
+                Toast toast = Toast.makeText(context, "PIN number should contain 6 digits", Toast.LENGTH_SHORT);
                 toast.show();
             }
         }
@@ -130,13 +130,13 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
                     status = promotionResponse.getAsJsonObject().get("Status").getAsString();
                     if (status != null && status.equalsIgnoreCase("1")) {
                         Toast toast = Toast.makeText(context, "You have Successfully recharged your account",
-                                0);
+                                Toast.LENGTH_SHORT);
                         toast.show();
                     } else if (status != null && status.equalsIgnoreCase("0")) {
                         btntopup.setBackgroundResource(R.drawable.button_shape_disable);
                         btntopup.setEnabled(false);
                         Toast toast = Toast.makeText(context, "Invalid or Expired Promotion code",
-                                0);
+                                Toast.LENGTH_SHORT);
                         toast.show();
                         spinner.setVisibility(View.INVISIBLE);
                     }

@@ -2,8 +2,10 @@ package com.obvevex.ayapatalk.adapter;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -138,14 +140,14 @@ public class ContactCustomAdapter extends BaseAdapter implements Filterable, Sec
                 // no match.
                 if (startPosname != -1) {
                     Spannable spannable = new SpannableString(name.trim());
-                    final ColorStateList redColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{0xFFFF0000});
+                    final ColorStateList redColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{Color.RED});
                     final TextAppearanceSpan highlightSpan = new TextAppearanceSpan(null, Typeface.BOLD, -1, redColor, null);
                     spannable.setSpan(highlightSpan, startPosname, endPosname, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     contact_name.setText(spannable);
                 } else if (startPosnumber != -1) {
                     Spannable spannable = new SpannableString(phonenumber.trim());
-                    final ColorStateList redColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{0xFFFF0000});
+                    final ColorStateList redColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{Color.RED});
                     final TextAppearanceSpan highlightSpan = new TextAppearanceSpan(null, Typeface.BOLD, -1, redColor, null);
                     spannable.setSpan(highlightSpan, startPosnumber, endPosnumber, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -178,21 +180,21 @@ public class ContactCustomAdapter extends BaseAdapter implements Filterable, Sec
 
             // Each type code selects a label. Codes that are not listed, including 7 to 11, show
             // the "other" label.
-            if (cphone == 0) {
+            if (cphone == Phone.TYPE_CUSTOM) {
                 contactphoneView.setText(mContext.getString(R.string.txt_view_show_custom));
-            } else if (cphone == 1) {
+            } else if (cphone == Phone.TYPE_HOME) {
                 contactphoneView.setText(mContext.getString(R.string.txt_view_show_home));
-            } else if (cphone == 2) {
+            } else if (cphone == Phone.TYPE_MOBILE) {
                 contactphoneView.setText(mContext.getString(R.string.txt_view_show_mobile));
-            } else if (cphone == 3) {
+            } else if (cphone == Phone.TYPE_WORK) {
                 contactphoneView.setText(mContext.getString(R.string.txt_view_show_work));
-            } else if (cphone == 4) {
+            } else if (cphone == Phone.TYPE_FAX_WORK) {
                 contactphoneView.setText(mContext.getString(R.string.txt_view_show_work_fax));
-            } else if (cphone == 5) {
+            } else if (cphone == Phone.TYPE_FAX_HOME) {
                 contactphoneView.setText(mContext.getString(R.string.txt_view_show_home_fax));
-            } else if (cphone == 6) {
+            } else if (cphone == Phone.TYPE_PAGER) {
                 contactphoneView.setText(mContext.getString(R.string.txt_view_show_pager));
-            } else if (cphone == 12) {
+            } else if (cphone == Phone.TYPE_MAIN) {
                 contactphoneView.setText(mContext.getString(R.string.txt_view_show_main));
             } else {
                 contactphoneView.setText(mContext.getString(R.string.txt_view_show_other));

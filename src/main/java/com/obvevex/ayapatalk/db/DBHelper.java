@@ -124,7 +124,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void deleteExistingRecent() {
 
         // For API Level 23
-        if (Build.VERSION.SDK_INT == 23) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             // On API level 23 the sort goes through DATE(call_date), which orders by calendar day
             // only, so calls on the same day keep no fixed order.
             database.execSQL("DELETE FROM call_info WHERE callref NOT IN (SELECT callref FROM call_info ORDER BY DATE(call_date) DESC LIMIT 20)");

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -238,9 +239,9 @@ public class ContactFragment extends FragmentBaseClass implements
             }
 
             boolean isOtherType = false;
-            // Only types 1, 3, 4, 5 and 6 count as the regular rate type. Every other value,
-            // including 0 and 2, asks getRateCountry for the other rate table.
-            if (contactbean.getType() != 1 && contactbean.getType() != 3 && contactbean.getType() != 4 && contactbean.getType() != 5 && contactbean.getType() != 6) {
+            // Only home, work, fax and pager numbers count as the regular rate type. Every other
+            // type, custom and mobile included, asks getRateCountry for the other rate table.
+            if (contactbean.getType() != Phone.TYPE_HOME && contactbean.getType() != Phone.TYPE_WORK && contactbean.getType() != Phone.TYPE_FAX_WORK && contactbean.getType() != Phone.TYPE_FAX_HOME && contactbean.getType() != Phone.TYPE_PAGER) {
                 isOtherType = true;
             }
 

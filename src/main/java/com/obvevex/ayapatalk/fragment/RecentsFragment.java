@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -254,7 +255,7 @@ public class RecentsFragment extends FragmentBaseClass {
                     boolean isFullRate = true;
                     // The ContactBean here is freshly constructed, so the rate class depends only
                     // on that default type value and not on the history entry.
-                    if (contactbean.getType() == 1 || contactbean.getType() == 3 || contactbean.getType() == 4 || contactbean.getType() == 5 || contactbean.getType() == 6) {
+                    if (contactbean.getType() == Phone.TYPE_HOME || contactbean.getType() == Phone.TYPE_WORK || contactbean.getType() == Phone.TYPE_FAX_WORK || contactbean.getType() == Phone.TYPE_FAX_HOME || contactbean.getType() == Phone.TYPE_PAGER) {
                         isFullRate = false;
                     } else {
                         isFullRate = true;
