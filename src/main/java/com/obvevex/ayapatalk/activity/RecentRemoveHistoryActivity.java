@@ -52,9 +52,9 @@ public class RecentRemoveHistoryActivity extends AppCompatActivity {
 
                 ArrayList<CallHistoryBean> deletedItems = checkadapter.getallitem();
                 if(deletedItems.size()>0){
-                    Iterator itr = deletedItems.iterator();
+                    Iterator<CallHistoryBean> itr = deletedItems.iterator();
                     while (itr.hasNext()) {
-                        CallHistoryBean valcallhistory = (CallHistoryBean)itr.next();
+                        CallHistoryBean valcallhistory = itr.next();
                         helper.open();
                         recentCallHistoryList.remove(valcallhistory);
                         String callref = valcallhistory.getCallRef();

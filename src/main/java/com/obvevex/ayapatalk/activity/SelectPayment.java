@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.obvevex.ayapatalk.R;
+import com.obvevex.ayapatalk.util.Preference;
 import com.paypal.android.sdk.payments.PayPalConfiguration;
 import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PayPalService;
@@ -101,9 +102,9 @@ public class SelectPayment extends BaseActivity implements View.OnClickListener 
                     onBuyPressed(amount);
                 }
                 else if(selectType.equals("creditcard")){
-                    String accountnum= com.obvevex.ayapatalk.util.Preference.showPreference(SelectPayment.this.getString(R.string.sharedPrefAccountNo),SelectPayment.this);
-                    String profileId=com.obvevex.ayapatalk.util.Preference.showPreference(getString(R.string.sharedPrefProfileId),SelectPayment.this);
-                    String hfISOCodenum= com.obvevex.ayapatalk.util.Preference.showPreference(SelectPayment.this.getString(R.string.sharedPrefhfISOCode),SelectPayment.this);
+                    String accountnum= Preference.showPreference(SelectPayment.this.getString(R.string.sharedPrefAccountNo),SelectPayment.this);
+                    String profileId=Preference.showPreference(getString(R.string.sharedPrefProfileId),SelectPayment.this);
+                    String hfISOCodenum= Preference.showPreference(SelectPayment.this.getString(R.string.sharedPrefhfISOCode),SelectPayment.this);
                     // The card form takes the amount in hundredths, so 10 becomes 1000.0; because
                     // it is a double, the text reads "1000.0", not "1000".
                     double amounts=val*100;

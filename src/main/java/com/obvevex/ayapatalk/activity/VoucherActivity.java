@@ -219,7 +219,6 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
         nextIntent = null;
         context = null;
         toolbar = null;
-        service = ObvevexTalkService.getInstance();
         service = null;
         System.gc();
     }

@@ -16,15 +16,11 @@ public class CommonMsgFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View outerview = inflater.inflate(R.layout.no_internet_popup, container, false);
-
-        return outerview;
+        return inflater.inflate(R.layout.no_internet_popup, container, false);
     }
 
     public static CommonMsgFragment newInstance() {
-        final CommonMsgFragment commnFragment = new CommonMsgFragment();
-
-        return commnFragment;
+        return new CommonMsgFragment();
     }
 
 

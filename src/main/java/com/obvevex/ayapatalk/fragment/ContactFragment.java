@@ -265,12 +265,12 @@ public class ContactFragment extends FragmentBaseClass implements
 
     public void share() {
         try {
-            Intent i = new Intent(android.content.Intent.ACTION_SEND);
+            Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("text/plain");
-            i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Obvevex Talk");
+            i.putExtra(Intent.EXTRA_SUBJECT, "Obvevex Talk");
             String sAux = getResources().getString(R.string.invite_friends_msg) + "\n";
             sAux = sAux + getResources().getString(R.string.lbl_appstore_link);
-            i.putExtra(android.content.Intent.EXTRA_TEXT, sAux);
+            i.putExtra(Intent.EXTRA_TEXT, sAux);
             startActivity(Intent.createChooser(i, "Choose one"));
         } catch (Exception e) {
             Log.e(TAG, "ERROR");

@@ -229,7 +229,7 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
                 @Override
                 public void onNext(UpdateAccountResponse accountResponse) {
 
-                    if (accountResponse.request_status.toString().equalsIgnoreCase("1")) {
+                    if (accountResponse.request_status.equalsIgnoreCase("1")) {
                         String sub_credit = accountResponse.subscriber_credit.toString();
                         //save balance
                         Preference.savePreference(getString(R.string.sharedPrefAccountBalance), sub_credit, getActivity());
@@ -261,7 +261,6 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
      */
     public void updateHotdial(String phonenumber) {
         //call update hot dial
-        String pNo = phonenumber;
         final CharSequence timestamp = DateFormat.format("yyyyMMddhhmmss", new Date());
         String timestampstr = timestamp.toString();
         String accnumber = Preference.showPreference(getString(R.string.sharedPrefAccountNo), getActivity());
@@ -275,7 +274,7 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
             mHotDialSubscription = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<HotdialResponse>() {
                 @Override
                 public void onCompleted() {
-                    callmethod(pNo);
+                    callmethod(phonenumber);
                     taskcompletedListener.onTaskCompleted(mHotDialSubscription);
 
                 }
@@ -305,7 +304,6 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
      */
     public void saveHotdial(String phonenumber) {
         try {
-            final String pNo = phonenumber;
             final CharSequence timestamp = DateFormat.format("yyyyMMddhhmmss", new Date());
             String timestampstr = timestamp.toString();
             String accnumber = Preference.showPreference(getString(R.string.sharedPrefAccountNo), getActivity());
@@ -334,10 +332,10 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
                         okstatus = hotdialresponse.request_status.toString();
 
                         if (okstatus.equals("1")) {
-                            callmethod(pNo);
+                            callmethod(phonenumber);
 
                         } else if (okstatus.equals("0")) {
-                            updateHotdial(pNo);
+                            updateHotdial(phonenumber);
                         }
                     }
                 });
@@ -830,7 +828,7 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
                 String amount = cursor.getString(3);
                 String balance = cursor.getString(5);
                 String accno = cursor.getString(6);
-                accno = accno.toString().trim();
+                accno = accno.trim();
                 if (accnumber.equals(accno)) {
                     TransactionBean transhistory = new TransactionBean();
                     transhistory.setAmount(amount);
@@ -860,12 +858,11 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
     *
     * @param firstTime - boolean value , when false the local transaction list is reloaded after the download
     */
-    public void getTransactionDetails(final Context context, String accno, final boolean firstTime) {
+    public void getTransactionDetails(final Context context, final String accnumber, final boolean firstTime) {
         try {
 
             final CharSequence timestamp = DateFormat.format("yyyyMMddhhmmss", new Date());
             String timesnap = timestamp.toString();
-            final String accnumber = accno;
             if (helper == null) {
                 helper = new DBHelper(context);
             }
