@@ -78,8 +78,7 @@ public class FAQActivity extends BaseActivity {
         list=null;
         titles = null;
         listViewAdapter = null;
-        // Releases the shared service objects, then drops this activity's reference to the
-        // service.
+        // Releases this activity's service objects, then drops its reference to the service.
         service.destroyInstanceObjects();
         service = null;
         System.gc();

@@ -271,7 +271,7 @@ public class RatesFragment extends DialogFragment implements
                 Log.e(TAG, "ERROR");
             }
         }
-        // Clears the shared service's objects as the fragment goes away.
+        // Clears this fragment's service objects as the fragment goes away.
         servicefragment.destroyInstanceObjects();
         listViewAdapter=null;
     }

@@ -113,8 +113,8 @@ public class TransactionFragment extends FragmentBaseClass {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Tears down the service singleton's objects when this fragment is destroyed. Other users
-        // of ObvevexTalkService.getInstance() are affected too.
+        // Tears down this fragment's service objects when it is destroyed. getInstance() builds a
+        // new service for each caller, so no other screen is affected.
         if(servicefragment != null){servicefragment.destroyInstanceObjects();}
 
         servicefragment = null;
