@@ -221,12 +221,12 @@ public class ContactCustomAdapter extends BaseAdapter implements Filterable, Sec
                         // ignoring case. For example, "anna" after "Adam" gets no new header. An
                         // empty name throws here, and the outer catch returns the row half-filled.
                         previousname = contactMapList.get(position - 1).getName();
-                        String previousNameArray = "" + previousname.toCharArray()[0];
-                        String nameArray = "" + name.toCharArray()[0];
+                        String previousInitial = "" + previousname.toCharArray()[0];
+                        String initial = "" + name.toCharArray()[0];
 
-                        previousNameArray = previousNameArray.toUpperCase();
-                        nameArray = nameArray.toUpperCase();
-                        if (!previousNameArray.equals(nameArray)) {
+                        previousInitial = previousInitial.toUpperCase();
+                        initial = initial.toUpperCase();
+                        if (!previousInitial.equals(initial)) {
                             needsHeader = true;
                         }
                         // While a search is active, every newly decided row is marked as needing a
@@ -294,31 +294,31 @@ public class ContactCustomAdapter extends BaseAdapter implements Filterable, Sec
                     ArrayList<ContactBean> list = originalData;
                     int count = list.size();
                     final ArrayList<ContactBean> nlist = new ArrayList<ContactBean>(count);
-                    ContactBean filterableString ;
+                    ContactBean contact ;
                     for (int i = 0; i < count; i++) {
-                        filterableString  = list.get(i);
+                        contact  = list.get(i);
                         isFound = false;
 
-                        findname = filterableString.getName();
+                        findname = contact.getName();
                         // A contact matches if any space-separated word of its name starts with
                         // the search text. For example, "ja" finds "Mary Jane".
-                        String splited[] = filterableString.getName().split(" ");
+                        String splited[] = contact.getName().split(" ");
 
                         for (String word : splited) {
                             findname = word;
                             if (findname.toLowerCase(Locale.getDefault()).startsWith(filterString)) {
                                 isFound = true;
-                                nlist.add(filterableString);
+                                nlist.add(contact);
                                 break;
                             }
                         }
                         // findname now holds the last word of the name. The number matches if the
                         // text appears anywhere in it after stripping formatting.
                         if (!isFound) {
-                            String contactnumber = filterableString.getPhoneNo();
+                            String contactnumber = contact.getPhoneNo();
                             if (findname.toLowerCase().startsWith(filterString) ||
                                     contactnumber.replace(" ", "").replace("-", "").replace(")", "").replace("(", "").trim().contains(filterString)) {
-                                nlist.add(filterableString);
+                                nlist.add(contact);
                             }
                         }
                     }
