@@ -84,9 +84,9 @@ public class MyProfileEditActivity extends BaseActivity {
 
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String updteName, updteEmail, proid, procountrycode, deviceID, site = "Android";
-                updteName = etName.getText().toString();
-                updteEmail = etEmail.getText().toString();
+                String updateName, updateEmail, proid, procountrycode, deviceID, site = "Android";
+                updateName = etName.getText().toString();
+                updateEmail = etEmail.getText().toString();
                 proid = Preference.showPreference(profilecontext.getString(R.string.sharedPrefProfileId),MyProfileEditActivity.this);
                 procountrycode = Preference.showPreference(profilecontext.getString(R.string.sharedPrefCountryCode),MyProfileEditActivity.this);
                 deviceID = commonvariable.iMEI_Number;
@@ -94,7 +94,7 @@ public class MyProfileEditActivity extends BaseActivity {
                     if(mSubscription!=null && !mSubscription.isUnsubscribed()){
                         mSubscription.unsubscribe();
                     }
-                     Observable<JsonElement> observable=service.updateProfile("http://api.service.example/", proid, phoneres, accres, procountrycode, deviceID, updteName, updteEmail, site);
+                     Observable<JsonElement> observable=service.updateProfile("http://api.service.example/", proid, phoneres, accres, procountrycode, deviceID, updateName, updateEmail, site);
                      mSubscription=observable.subscribeOn(Schedulers.io())
                              .observeOn(AndroidSchedulers.mainThread())
                              .subscribe(new Subscriber<JsonElement>() {

@@ -1,12 +1,12 @@
 package com.obvevex.ayapatalk.model;
 
 /**
- * Card details are held as plain strings. id defaults to "" and has no getter. cvsnum is never
+ * Card details are held as plain strings. id defaults to "" and has no getter. cvvnum is never
  * assigned in this class.
  */
 public class CreditCardModel {
 
-    private String cvsnum;
+    private String cvvnum;
     private String crossref;
     private String id = "";
     private String creditnum;

@@ -164,7 +164,7 @@ public interface ObvevexTalkApi {
             @Field("Url") String url,
             @Field("AccountNumber") String accno,
             @Field("CrossReference") String crossref,
-            @Field("Amount") String ammount,
+            @Field("Amount") String amount,
             @Field("Cvv") String cvv
     );
 

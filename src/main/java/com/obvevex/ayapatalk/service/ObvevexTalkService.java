@@ -194,8 +194,8 @@ public class ObvevexTalkService {
     }
 
     public Observable<JsonElement> paymentMake(String url,
-                                               String accno, String crossref, String ammount, String cvv) {
-        return mObvevexTalkApi.paymentMake(url, accno, crossref, ammount, cvv);
+                                               String accno, String crossref, String amount, String cvv) {
+        return mObvevexTalkApi.paymentMake(url, accno, crossref, amount, cvv);
     }
 
     /**
