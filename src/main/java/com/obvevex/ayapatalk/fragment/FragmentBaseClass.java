@@ -76,7 +76,6 @@ public class FragmentBaseClass extends Fragment implements ComponentCallbacks2 {
     protected DBHelper helper;
 
     protected final CommonBean commonvariable = Workspace.getInstance().getDtoCommon();
-    public static final String AddAction = "CONNECTIVITY_CHANGE";
     protected static ArrayList<ContactBean> contactList = new ArrayList<>();
     protected ArrayList<CallHistoryBean> recentCallHistoryList;
     protected TransactionListViewAdapter transAdapter;
